@@ -57,7 +57,7 @@ public class Gallery73882 extends MivorioActivity {
      * Wallpaper actions are turned off on restricted devices. This decides both whether the menu
      * entry appears and whether setAsWallpaper does anything.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -67,7 +67,7 @@ public class Gallery73882 extends MivorioActivity {
     private int pendingItemId;
     int permissionRequestCode;
 
-    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ThemeChecker parentResolver = new MivorioActivity.ThemeChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
         @Override
@@ -106,7 +106,7 @@ public class Gallery73882 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.isReachable(this, "material");
+        return parentResolver.hasTheme(this, "material");
     }
 
     @Override
@@ -137,7 +137,7 @@ public class Gallery73882 extends MivorioActivity {
                         // Kept in a field because the permission result arrives later in
                         // onRequestPermissionsResult, which needs to know which photo to use.
                         pendingItemId = itemPosition;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -154,7 +154,7 @@ public class Gallery73882 extends MivorioActivity {
                                 };
                                 // Both buttons share one listener, and only the positive button
                                 // requests the permission. Declining leaves pendingItemId unused.
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -312,7 +312,7 @@ public class Gallery73882 extends MivorioActivity {
                     // activities above it are closed.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", index);
-                    IntentLauncher.start(Gallery73882.this, intent);
+                    IntentLauncher.launch(Gallery73882.this, intent);
                 }
                 catch (ClassNotFoundException cnfex) {
                     // ignore
@@ -454,7 +454,7 @@ public class Gallery73882 extends MivorioActivity {
             // Before API 9, when the helper reports the wallpaper cannot be set directly, the
             // asset is streamed into WallpaperManager. All other cases go through a copy in public
             // storage and an "attach data" chooser.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.canSetWallpaperDirectly())) {
+            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser())) {
                 asset = getPhotoAssetPath(index);
                 if (asset != "") {
                     try {
@@ -514,7 +514,7 @@ public class Gallery73882 extends MivorioActivity {
                         catch (ActivityNotFoundException e) {
                             // Activity not found so try to open the wallpaper chooser if possible or set the wallpaper directly
                             if (WallpaperHelper.canOpenWallpaperChooser()) {
-                                WallpaperHelper.openWallpaperSettings(this);
+                                WallpaperHelper.openWallpaperChooser(this);
                             }
                             else {
                                 try {

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery73882_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery73882_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Private Members
 
     private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
@@ -73,7 +73,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
         // -1 means no page has been selected.
         selectedIndex = -1;
         restorePosition = true;
-        wallpaperEnabled = !DeviceCapabilities.supportsWallpaperSetting();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
         shareEnabled = true;
         captionsEnabled = true;
         wallpaperReceiver = new WallpaperReceiver();
@@ -197,7 +197,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
         // Must match the case handled in onRequestPermissionsResult.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) { // User has not yet granted permission...
             // Check if the user wants an explanation on why the permission is necessary
@@ -223,11 +223,11 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
                 };
 
                 // Build and show the dialog
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                        .a(answerListener)
-                        .b(answerListener)
-                        .a()
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, answerListener)
+                        .setNegativeButton(android.R.string.cancel, answerListener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -247,7 +247,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionsShown(showing, animate);
+                fragment.setCaptionsVisible(showing, animate);
             }
         }
     }
@@ -355,7 +355,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
             boolean usingDefaultHandler = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperHelper.hasWallpaperManager();
+                    !WallpaperHelper.prefersChooser();
 
             if (usingDefaultHandler) {
                 String path = getPhotoPath(index);
@@ -446,7 +446,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
     // region Overrides
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         // Updates the page at position and the page after it without animation, so both keep the
         // current caption state while visible.
         refreshPageCaptions(position, captionsShown, false);
@@ -454,12 +454,12 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void b(int position) {
-        viewPager.e = null;
+    public void onPageSelected(int position) {
+        viewPager.pendingTarget = null;
         refreshPageCaptions(position, captionsShown, false);
     }
 
@@ -503,7 +503,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeEnabled(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -582,10 +582,10 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
             // and the pager stays where it starts.
             int index = (extras != null ? extras.getInt("index_position", -1) : -1);
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.e
                     if (i != index && fragment != null) {
                         // Don't animate the captions if they're on pages that
                         // aren't visible.
-                        fragment.setCaptionsShown(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class Gallery73883 extends MivorioActivity {
      * This is fixed when the activity is constructed. The menu, the view holders and setWallpaper
      * all read the same value.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private int selectedPosition;
     private boolean wallpaperPending = false;
@@ -260,7 +260,7 @@ public class Gallery73883 extends MivorioActivity {
             // Only this branch copies the image to Pictures and needs the storage permission's
             // effect. The else branch writes the asset stream directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                WallpaperHelper.isLegacyDevice())
+                WallpaperHelper.prefersChooser())
             {
                 if (wallpaperEnabled)
                 {
@@ -412,7 +412,7 @@ public class Gallery73883 extends MivorioActivity {
     @Override
     protected boolean isParentReachable()
     {
-        return themeChecker.matchesTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -455,7 +455,7 @@ public class Gallery73883 extends MivorioActivity {
                         // field identifies the photo.
                         permissionRequestCode = 2;
                         selectedPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)
                         {
@@ -485,12 +485,12 @@ public class Gallery73883 extends MivorioActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder =
-                                        new android.support.v7.app.c.a(this);
-                                builder.b(getString(R.string.file_save_permission_request))
-                                        .a(dl)
-                                        .b(dl)
-                                        .a()
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(getString(R.string.file_save_permission_request))
+                                        .setPositiveButton(android.R.string.ok, dl)
+                                        .setNegativeButton(android.R.string.cancel, dl)
+                                        .create()
                                         .show();
                             }
                             else
@@ -826,7 +826,7 @@ public class Gallery73883 extends MivorioActivity {
                     String photoFileName = "Gallery73883/gallery_534712_542273_73883/" + photoFiles[position];
                     ImageLoadTask task = new ImageLoadTask(photoViewHolder.thumbnail, photoFileName);
                     photoViewHolder.thumbnail.setTag(photoFileName);
-                    BitmapDrawable drawable = imageCache.load(photoFileName, task);
+                    BitmapDrawable drawable = imageCache.loadDrawable(photoFileName, task);
 
                     if (drawable != null)
                     {

@@ -43,15 +43,15 @@ import java.util.Map;
 
 public class Gallery73883_Content
 extends MivorioActivity
-implements ViewPager.e
+implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.ParentHelper parentHelper = new MivorioActivity.ParentHelper();
+    private static MivorioActivity.ThemeChecker parentHelper = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
     int lastIndex = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -250,7 +250,7 @@ implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(str).a(localOnClickListener).b(localOnClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, localOnClickListener).setNegativeButton(android.R.string.cancel, localOnClickListener).create().show();
             }
             else
             {
@@ -273,7 +273,7 @@ implements ViewPager.e
         {
             PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, paramInt);
             if (localPhotoViewerFragment != null) {
-                localPhotoViewerFragment.setCaptionVisible(paramBoolean1, paramBoolean2);
+                localPhotoViewerFragment.setCaptionsVisible(paramBoolean1, paramBoolean2);
             }
         }
     }
@@ -322,7 +322,7 @@ implements ViewPager.e
     }
 
     /**
-     * Two paths. Below API 9, when WallpaperHelper.supportsSetAs() is false, the asset is streamed
+     * Two paths. Below API 9, when WallpaperHelper.prefersChooser() is false, the asset is streamed
      * straight into WallpaperManager. Otherwise the image is exported, given a MediaStore content
      * URI, and offered to "set as" handlers through an ATTACH_DATA chooser.
      */
@@ -331,7 +331,7 @@ implements ViewPager.e
         Uri contentUri = null;
         if (this.wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsSetAs()))
+            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser()))
             {
                 String photoPath = getPhotoPath(paramInt);
                 if (photoPath != "")
@@ -391,9 +391,9 @@ implements ViewPager.e
                         }
                         catch (ActivityNotFoundException localActivityNotFoundException)
                         {
-                            if (WallpaperHelper.hasWallpaperPicker())
+                            if (WallpaperHelper.canOpenWallpaperChooser())
                             {
-                                WallpaperHelper.openWallpaperPicker(this);
+                                WallpaperHelper.openWallpaperChooser(this);
                             }
                             else
                             {
@@ -426,14 +426,14 @@ implements ViewPager.e
     }
 
     @Override
-    public final void a(int paramInt) {}
+    public final void onPageScrollStateChanged(int paramInt) {}
 
     /**
      * Refreshes captions on the given page and the next one without animation. At the last page,
      * the next index is rejected by the range check in updateFragmentCaption.
      */
     @Override
-    public final void a(int paramInt1, float paramFloat)
+    public final void onPageScrolled(int paramInt1, float paramFloat, int offsetPixels)
     {
         updateFragmentCaption(paramInt1, this.captionsVisible, false);
         updateFragmentCaption(paramInt1 + 1, this.captionsVisible, false);
@@ -443,9 +443,9 @@ implements ViewPager.e
      * Clears pager.pageState before refreshing the caption of the given page.
      */
     @Override
-    public final void b(int paramInt)
+    public final void onPageSelected(int paramInt)
     {
-        this.pager.pageState = null;
+        this.pager.pendingTarget = null;
         updateFragmentCaption(paramInt, this.captionsVisible, false);
     }
 
@@ -498,7 +498,7 @@ implements ViewPager.e
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -588,10 +588,10 @@ implements ViewPager.e
                 i = -1;
             }
             if (i != -1) {
-                this.pager.a(i, false);
+                this.pager.setCurrentItem(i, false);
             }
         }
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Slot.CONTENT);
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
     }
 
     @Override
@@ -666,7 +666,7 @@ implements ViewPager.e
                 WeakReference<Fragment> localWeakReference = this.pagerAdapter.fragmentRefs.get(i);
                 PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)(localWeakReference != null ? localWeakReference.get() : null);
                 if ((i != j) && (localPhotoViewerFragment != null)) {
-                    localPhotoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+                    localPhotoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
                 }
             }
             break;

@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +58,7 @@ public class Gallery73884 extends MivorioActivity {
 	 * Wallpaper actions are offered only on devices that are not restricted. The context menu and
 	 * applyWallpaper both check this flag.
 	 */
-	private boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean canShare = true;
 
     /**
@@ -129,7 +129,7 @@ public class Gallery73884 extends MivorioActivity {
 
         // The theme id is resolved only if it has not been set yet.
         if(themeId == -1){
-			themeId = GalleryIdResolver.resolveId(this);
+			themeId = GalleryIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery73884_activity_title);
@@ -229,7 +229,7 @@ public class Gallery73884 extends MivorioActivity {
 	                thumbnailHolder.thumbnail.setTag(assetPath);
 
 	                // Show the drawable at once when the cache hands one back.
-	                BitmapDrawable value = imageCache.loadBitmap(assetPath, task);
+	                BitmapDrawable value = imageCache.loadDrawable(assetPath, task);
 	                if (value != null) {
 	                    thumbnailHolder.thumbnail.setImageDrawable(value);
 	                    thumbnailHolder.thumbnail.setTag(null);
@@ -348,11 +348,11 @@ public class Gallery73884 extends MivorioActivity {
 									}
 								};
 
-								c.a builder = new c.a(Gallery73884.this);
-								builder.b(message);
-								builder.a(dialogClickListener);
-								builder.b(dialogClickListener);
-								builder.a().show();
+								AlertDialog.Builder builder = new AlertDialog.Builder(Gallery73884.this);
+								builder.setMessage(message);
+								builder.setPositiveButton(android.R.string.ok, dialogClickListener);
+								builder.setNegativeButton(android.R.string.cancel, dialogClickListener);
+								builder.create().show();
 
 							} else {
 
@@ -594,7 +594,7 @@ public class Gallery73884 extends MivorioActivity {
 			// On GINGERBREAD and later, or where bitmap wallpapers are supported, the image goes
 			// to a "set as" chooser through a media store URI. Otherwise it is written straight to
 			// WallpaperManager.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseBitmapWallpaper()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 				if (canSetWallpaper){
 
 					String assetPath = getAssetPath(position);
@@ -639,8 +639,8 @@ public class Gallery73884 extends MivorioActivity {
 							} catch (ActivityNotFoundException e) {
 								// This fallback runs only when no activity can handle the chooser
 								// intent.
-								if (WallpaperHelper.needsSettingsFallback()) {
-									WallpaperHelper.openWallpaperSettings(this);
+								if (WallpaperHelper.canOpenWallpaperChooser()) {
+									WallpaperHelper.openWallpaperChooser(this);
 								} else {
 									try {
 										if (assetPath != "")

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery73884_Content extends MivorioActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
 
@@ -74,7 +74,7 @@ public class Gallery73884_Content extends MivorioActivity
     protected boolean isParentReachable()
     {
         // The parent is reachable only when the shared theme check for "material" passes.
-        return parentChecker.isMaterialTheme(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -85,12 +85,12 @@ public class Gallery73884_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public final void a(int pagePos, float offset)
+    public final void onPageScrolled(int pagePos, float offset, int offsetPixels)
     {
         // Both the page being scrolled and the one to its right are refreshed without animation.
         // Past the last page, pagePos + 1 is dropped by the range check in updateFragmentCaptions.
@@ -99,9 +99,9 @@ public class Gallery73884_Content extends MivorioActivity
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.activeChild = null;
+        pager.pendingTarget = null;
         // The newly selected page gets the current caption state immediately, without animation.
         updateFragmentCaptions(position, captionsVisible, false);
 
@@ -222,7 +222,7 @@ public class Gallery73884_Content extends MivorioActivity
     int selectedIndex = -1;
 	private boolean useIntentIndex = true;
     
-    private boolean wallpaperEnabled = !DeviceCapabilities.isSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
 
     private boolean captionsDefault = true;
@@ -410,10 +410,10 @@ public class Gallery73884_Content extends MivorioActivity
                 };
 
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             }
             else
@@ -560,7 +560,7 @@ public class Gallery73884_Content extends MivorioActivity
         if(wallpaperEnabled)
         {
             // Older platforms set the wallpaper directly unless the helper reports a chooser.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasWallpaperChooser())
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser())
             {
                 if(wallpaperEnabled)
                 {
@@ -636,9 +636,9 @@ public class Gallery73884_Content extends MivorioActivity
                                 // With no activity able to take the chooser, either the helper
                                 // handles it or the wallpaper is set directly from the asset
                                 // stream, as on older platforms.
-                                if(WallpaperHelper.canHandleMissingChooser())
+                                if(WallpaperHelper.canOpenWallpaperChooser())
                                 {
-                                    WallpaperHelper.handleMissingChooser(this);
+                                    WallpaperHelper.openWallpaperChooser(this);
                                 }
                                 else
                                 {

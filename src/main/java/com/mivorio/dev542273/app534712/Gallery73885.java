@@ -240,7 +240,7 @@ public class Gallery73885 extends MivorioActivity {
     {
         if (!this.wallpaperEnabled)
             return;
-        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.shouldUseChooser()))
+        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.prefersChooser()))
         {
             if (this.wallpaperEnabled)
             {
@@ -280,8 +280,8 @@ public class Gallery73885 extends MivorioActivity {
                         {
                             // When no app handles ATTACH_DATA, the wallpaper is set directly from
                             // the asset stream unless WallpaperHelper supplies its own handler.
-                            if (WallpaperHelper.hasFallbackHandler())
-                                WallpaperHelper.handleFallback(this);
+                            if (WallpaperHelper.canOpenWallpaperChooser())
+                                WallpaperHelper.openWallpaperChooser(this);
                             else
                             {
                                 try
@@ -361,7 +361,7 @@ public class Gallery73885 extends MivorioActivity {
     protected boolean isParentReachable()
     {
         // The parent screen counts as reachable only under the "material" theme.
-        return navigationHelper.isThemeActive(this, "material");
+        return navigationHelper.hasTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -398,7 +398,7 @@ public class Gallery73885 extends MivorioActivity {
                         // permission arrives.
                         this.storagePermissionCode = 2;
                         this.pendingItemId = i;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String msg = getString(R.string.file_save_permission_request);
@@ -418,7 +418,7 @@ public class Gallery73885 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(msg).a(dclok).b(dclok).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dclok).setNegativeButton(android.R.string.cancel, dclok).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -502,7 +502,7 @@ public class Gallery73885 extends MivorioActivity {
             this.recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
@@ -599,7 +599,7 @@ public class Gallery73885 extends MivorioActivity {
                 // The tag records which path this view is waiting for while the image loads. When
                 // the cache already holds the drawable, it is set at once and the tag is cleared.
                 viewHolder.thumbnail.setTag(thumbAssetPath);
-                BitmapDrawable cachedDrawable = this.imageCache.getDrawable(thumbAssetPath, imageLoadTask);
+                BitmapDrawable cachedDrawable = this.imageCache.loadDrawable(thumbAssetPath, imageLoadTask);
                 if (cachedDrawable != null) {
                     viewHolder.thumbnail.setImageDrawable(cachedDrawable);
                     viewHolder.thumbnail.setTag(null);

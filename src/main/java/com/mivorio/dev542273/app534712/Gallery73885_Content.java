@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery73885_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery73885_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final int REQUEST_FOR_WRITE_STORAGE_PERMISSIONS = 2;
     private static final int SHARE_CONTEXT_GROUP = 3;
     private static final int SET_AS_WALLPAPER_CONTEXT_GROUP = 1;
@@ -271,11 +271,11 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -378,7 +378,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
         }
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentLayout, AdSettings.Placement.CONTENT);
+        AdLoader.load(this, contentLayout, AdPlacements.Placement.CONTENT);
     }
 
     /**
@@ -438,7 +438,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
             // exists.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null)
-                fragment.setCaptionVisible(show, immediate);
+                fragment.setCaptionsVisible(show, immediate);
         }
     }
 
@@ -463,7 +463,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
 
                     PhotoViewerFragment fragment = (PhotoViewerFragment) ((fragmentRef != null) ? fragmentRef.get() : null);
                     if (i != nowPager && fragment != null)
-                        fragment.setCaptionVisible(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                 }
                 break;
             case R.id.set_as_wallpaper:
@@ -482,11 +482,11 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // The page at position + 1 is updated as well. On the last page that index equals getCount
         // and is ignored.
         setFragmentCaptions(position, captionsShown, false);
@@ -494,7 +494,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingTarget = null;
         setFragmentCaptions(position, captionsShown, false);
     }
@@ -587,7 +587,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
     private void applyAsWallpaper(int idx) {
         if (wallpaperEnabled) {
             // Below api 9, use the classic wallpaper API directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 String photoPath = getPhotoPath(idx);
                 if (photoPath != "") {
                     try {
@@ -648,8 +648,8 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {
                             // Could not find an activity to handle this data
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                WallpaperHelper.openWallpaperChooser(this);
                             } else {
                                 // Otherwise use the old wallpaper API
                                 try {
@@ -750,7 +750,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
 
     @Override

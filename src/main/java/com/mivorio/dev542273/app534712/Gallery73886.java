@@ -53,7 +53,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	private int lastSelectedIndex = -1;
 
-	private boolean wallpaperSupported = !DeviceCapabilities.isLimitedDevice();
+	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
 	
 	private boolean shareEnabled = true;
 
@@ -203,7 +203,7 @@ public class Gallery73886 extends MivorioActivity {
 	 */
 	private void setAsWallpaper(int index) {
 		if (wallpaperSupported) {
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.hasLegacyWallpaperSupport())) {
+			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.prefersChooser())) {
 				if (wallpaperSupported) {
 					final String photoAssetPath = getPhotoAssetPath(index);
 					if (photoAssetPath != "") {
@@ -251,8 +251,8 @@ public class Gallery73886 extends MivorioActivity {
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperHelper.canOpenWallpaperPicker()) {
-									WallpaperHelper.openWallpaperPicker(Gallery73886.this);
+								if (WallpaperHelper.canOpenWallpaperChooser()) {
+									WallpaperHelper.openWallpaperChooser(Gallery73886.this);
 								} else {
 									try {
 										if (photoAssetPath != "") {
@@ -325,7 +325,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isEnabledFor(this, "material");
+		return parentChecker.hasTheme(this, "material");
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class Gallery73886 extends MivorioActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 								break;
 							}
 							ActivityCompat.requestPermissions(this,
@@ -484,7 +484,7 @@ public class Gallery73886 extends MivorioActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, adLayout);
+		AdLoader.load(this, adLayout);
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class Gallery73886 extends MivorioActivity {
 				// cached drawable is shown at once.
 				thumbnailHolder.thumbnail.setTag(assetPath);
 				// Use the cached thumbnail if there is one; otherwise the task loads it.
-				final BitmapDrawable bd = imageLoader.get(assetPath, imageLoadTask);
+				final BitmapDrawable bd = imageLoader.loadDrawable(assetPath, imageLoadTask);
 				if (bd != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(bd);
 					thumbnailHolder.thumbnail.setTag(null);

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery73886_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery73886_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -58,7 +58,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
      * Fixed at construction. It gates the options item, the context entry and setAsWallpaper
      * alike, so all three agree.
      */
-    private boolean wallpaperSupported = !DeviceInfo.isWallpaperRestricted();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -278,8 +278,8 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(dialogMessage).a(onClickListener).b(onClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(dialogMessage).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -367,8 +367,8 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
                                 // When no activity handles the chooser, the alternative handler is
                                 // tried first. Only without one is the wallpaper set directly from
                                 // the asset.
-                                if (WallpaperHelper.hasAlternativeHandler()) {
-                                    WallpaperHelper.launchAlternativeHandler(this);
+                                if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                    WallpaperHelper.openWallpaperChooser(this);
                                 } else {
                                     // Fall back to setting the wallpaper directly from the asset
 									if (assetFile != "") {
@@ -536,7 +536,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
             }
         }
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.setup(this, adContainer, AdPlacements.Placement.CONTENT);
+        AdLoader.load(this, adContainer, AdPlacements.Placement.CONTENT);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
 
     // Page scrolled: keep the captions of the current and the next page in sync
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // position + 1 may equal getCount on the last page. The range check in
         // updateFragmentCaptions ignores it.
         updateFragmentCaptions(position, captionsVisible, false);
@@ -572,13 +572,13 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
 
     // Page scroll state changed: nothing to do here
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Page selected
     @Override
-    public final void b(int position) {
-        pager.pendingState = null;
+    public final void onPageSelected(int position) {
+        pager.pendingTarget = null;
 
         updateFragmentCaptions(position, captionsVisible, false);
     }
@@ -650,7 +650,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override

@@ -49,9 +49,9 @@ public class Gallery73887 extends MivorioActivity {
 
 	private static ThemeChecker themeChecker = new ThemeChecker();
 	/**
-	 * Wallpaper actions are offered only when DeviceCapabilities.isSupported() returns false.
+	 * Wallpaper actions are offered only when DeviceCapabilities.isWallpaperUnsupported() returns false.
 	 */
-	private boolean canSetWallpaper = !DeviceCapabilities.isSupported();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean canShare = true;
 	private int pendingItemPosition;
 	private boolean wallpaperSetInProgress = false;
@@ -225,7 +225,7 @@ public class Gallery73887 extends MivorioActivity {
 
 		if (canSetWallpaper) {
 			// Older devices: set the wallpaper stream directly
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isOldDevice()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser()) {
 				String filePath = getAssetPath(position);
 
 				if (filePath != "") {
@@ -291,9 +291,9 @@ public class Gallery73887 extends MivorioActivity {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
 							// If this failed, then try to launch the wallpaper picker
-							if (WallpaperHelper.hasWallpaperPicker()) {
+							if (WallpaperHelper.canOpenWallpaperChooser()) {
 								// If the wallpaper picker is supported, launch it
-								WallpaperHelper.openWallpaperPicker(this);
+								WallpaperHelper.openWallpaperChooser(this);
 							} else {
 								// Wallpaper picker not supported, so try older method
 								try {
@@ -375,7 +375,7 @@ public class Gallery73887 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isMaterialTheme(this, "material");
+		return themeChecker.hasTheme(this, "material");
 	}
 
 	int themeStyle = -1;
@@ -427,7 +427,7 @@ public class Gallery73887 extends MivorioActivity {
 										}
 									}
 								};
-								new AlertDialog.Builder(Gallery73887.this).b(message).a(permissionRequestListener).b(permissionRequestListener).create().show();
+								new AlertDialog.Builder(Gallery73887.this).setMessage(message).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
 							} else {
 								// No explanation needed, we can request permissions
 								ActivityCompat.requestPermissions(Gallery73887.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -486,7 +486,7 @@ public class Gallery73887 extends MivorioActivity {
 
 		// Resolved only once per instance, while it still holds -1.
 		if (themeStyle == -1)
-			themeStyle = GalleryIdResolver.resolveGalleryId(this);
+			themeStyle = GalleryIdResolver.resolve(this);
 
 		setToolbarTitle(R.string.Gallery73887_activity_title);
 
@@ -541,7 +541,7 @@ public class Gallery73887 extends MivorioActivity {
 
 		// Setup Ads
 		LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerAdLayout);
+		AdLoader.load(this, bannerAdLayout);
 	}
 
 	@Override
@@ -638,7 +638,7 @@ public class Gallery73887 extends MivorioActivity {
 
 				BitmapDrawable image = null;
 
-				image = imageCache.get(assetFile, task);
+				image = imageCache.loadDrawable(assetFile, task);
 				if (image != null) {
 					itemHolder.thumbnail.setImageDrawable(image);
 

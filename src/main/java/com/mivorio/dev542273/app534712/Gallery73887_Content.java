@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery73887_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery73887_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
@@ -56,14 +56,14 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
     int selectedIndex = -1;
 
     private boolean indexFromIntent = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperCapable();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
 
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
 
-    // Analytics helper handed to the photo fragments
-    private AnalyticsHelper analyticsHelper = null;
+    // Image cache handed to the photo fragments
+    private ImageCache imageCache = null;
 
     // region Wallpaper
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
@@ -192,11 +192,11 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(permissionRationale)
-                        .a(listener)
-                        .b(listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(permissionRationale)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -233,7 +233,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
         if (pagerPosition >= 0 && pagerPosition < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.photoPager, pagerPosition);
             if (fragment != null) {
-                fragment.setCaptions(showCaptions, useAnimation);
+                fragment.setCaptionsVisible(showCaptions, useAnimation);
             }
         }
     }
@@ -326,7 +326,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
             if (wallpaperEnabled) {
 
                 // Export the photo and hand it to a "set as" chooser, unless the wallpaper manager is used directly
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.needsFallback()) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser()) {
                     // Get the current photo / asset path
                     if (wallpaperEnabled) {
                         String assetFileName = getPhotoAssetPath(position);
@@ -366,8 +366,8 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
                                     startActivity(chooserIntent);
                                 } catch (ActivityNotFoundException ex) {
                                     // No activity handles the chooser, fall back to the wallpaper manager
-                                    if (WallpaperHelper.hasSetAsHandler()) {
-                                        WallpaperHelper.openWallpaperSettings(this);
+                                    if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                        WallpaperHelper.openWallpaperChooser(this);
                                     } else {
                                         try {
                                             if (assetFileName != "") {
@@ -417,22 +417,22 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
 
     // #region Page Events
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // While a drag is under way both the current page and the next one are on screen, so each
         // of them gets the current caption state, without animation.
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Runs when a new page becomes the selected one.
         PhotoViewPager pager = this.photoPager;
 
         // Reset the pager's pending state for the new page
-        pager.pendingPageState = null;
+        pager.pendingTarget = null;
 
         setFragmentCaptions(position, captionsVisible, false);
     }
@@ -551,8 +551,8 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
             this.captionsVisible = this.captionsDefault;
         }
 
-        // Create the analytics helper
-        this.analyticsHelper = AnalyticsHelper.create(this);
+        // Get the image cache
+        this.imageCache = ImageCache.getInstance(this);
 
         // Register the wallpaper changed receiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -584,7 +584,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
             }
         }
 
-        AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
     }
 
     @Override
@@ -677,7 +677,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
                     PhotoViewerFragment pvf = (PhotoViewerFragment)((ref != null) ? ref.get() : null);
 
                     if ((i != currentItem) && (pvf != null)) {
-                        pvf.setCaptions(captionsVisible, false);
+                        pvf.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -798,7 +798,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.e
                 String[] titles = res.getStringArray(R.array.Gallery73887_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery73887_photo_captions);
                 if ((assets != null) && (titles != null) && (captions != null)) {
-                    result = PhotoViewerFragment.newInstance("Gallery73887/gallery_534712_542273_73887/" + assets[position], titles[position], captions[position], captionsVisible, analyticsHelper);
+                    result = PhotoViewerFragment.newInstance("Gallery73887/gallery_534712_542273_73887/" + assets[position], titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return result;

@@ -61,7 +61,7 @@ public class Gallery73888 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// Parent navigation is reported reachable only when the "material" theme check passes.
-		return appHelper.matchesTheme(this, "material");
+		return appHelper.hasTheme(this, "material");
 	}
 
 	public final class PhotoAdapter extends RecyclerView.Adapter  {
@@ -119,7 +119,7 @@ public class Gallery73888 extends MivorioActivity {
 	            photoViewHolder.thumbnail.setTag(photoFileName);
 
 	            // Ask the cache for the image
-	            BitmapDrawable image = imageLoader.get(photoFileName, loadTask);
+	            BitmapDrawable image = imageLoader.loadDrawable(photoFileName, loadTask);
 
 	            // If we have the image, display it. Otherwise, the loader will call
 	            // back to set the ImageView's bitmap later
@@ -417,7 +417,7 @@ public class Gallery73888 extends MivorioActivity {
 			// Before Gingerbread the wallpaper is set directly from the asset stream without any
 			// export. wallpaperPending is raised first so the WALLPAPER_CHANGED broadcast shows
 			// the success toast, and it is lowered again on failure.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isStreamFallbackNeeded()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String photoPath = getPhotoAssetPath(photoIndex);
 				if (photoPath != "") {
 					try {
@@ -477,8 +477,8 @@ public class Gallery73888 extends MivorioActivity {
                             // If no app accepts ACTION_ATTACH_DATA, the helper's fallback is used
                             // if it has one; otherwise the wallpaper is set directly from the
                             // asset stream.
-                            if (WallpaperHelper.hasWallpaperFallback()) {
-                                WallpaperHelper.showWallpaperFallback(this);
+                            if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                WallpaperHelper.openWallpaperChooser(this);
                             } else {
 
                                 try  {
@@ -615,7 +615,7 @@ public class Gallery73888 extends MivorioActivity {
 
 		// The banner is attached even when the recycler view is missing from the layout.
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.attachBanner(Gallery73888.this, layout);
+		AdLoader.load(Gallery73888.this, layout);
 	}
 
 	@Override
@@ -682,11 +682,11 @@ public class Gallery73888 extends MivorioActivity {
 								}
 							};
 
-							new android.support.v7.app.c.a(this)
-									.b(requestText)
-									.a(clickHandler)
-									.b(clickHandler)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(requestText)
+									.setPositiveButton(android.R.string.ok, clickHandler)
+									.setNegativeButton(android.R.string.cancel, clickHandler)
+									.create()
 									.show();
 						} else {
 							ActivityCompat.requestPermissions(this,

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery73888_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery73888_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker appHelper = new MivorioActivity.ThemeChecker();
 
     PhotoViewPager pager;
@@ -256,7 +256,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.e
             }
         }
 
-        AdLoader.loadAd(this,
+        AdLoader.load(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdPlacements.Placement.CONTENT);
     }
@@ -430,10 +430,10 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int position) { }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // Handle pager paging for text caption animations
         updateFragmentCaptions(position, captionsShown, false);
         // The following page is updated too, so both pages visible during a drag share the caption
@@ -442,8 +442,8 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        pager.activeView = null;
+    public final void onPageSelected(int position) {
+        pager.pendingTarget = null;
 
         updateFragmentCaptions(position, captionsShown, false);
     }
@@ -633,7 +633,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -651,7 +651,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.e
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            Boolean useSystemWallpaperAction = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsAttachData();
+            Boolean useSystemWallpaperAction = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser();
             if (!useSystemWallpaperAction) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -718,8 +718,8 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.e
                                 // When no activity accepts the attach intent, WallpaperHelper's
                                 // fallback is used if available. Otherwise the asset is set
                                 // directly, following the same pending-flag rules as above.
-                                if (WallpaperHelper.canHandleFallback()) {
-                                    WallpaperHelper.handleFallback(this);
+                                if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                    WallpaperHelper.openWallpaperChooser(this);
                                 }
                                 else {
                                     try {

@@ -60,7 +60,7 @@ public class Gallery73889 extends MivorioActivity {
 	int galleryId = -1;
 	private int lastIndex = -1;
 	
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	
 	private boolean wallpaperPending = false;
@@ -259,7 +259,7 @@ public class Gallery73889 extends MivorioActivity {
 	 */
 	private void setAsWallpaper(int position) {
 		if (wallpaperEnabled == true) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled == true) {
 					Uri photoUri = null;
 					String assetPath = getAssetPath(position);
@@ -294,8 +294,8 @@ public class Gallery73889 extends MivorioActivity {
 					        	getActivityTitleForAnalytics();
 					        	startActivity(newIntent);
 							} catch (ActivityNotFoundException anfe) {
-								if(WallpaperHelper.hasAlternative()) {
-									WallpaperHelper.openAlternative(this);
+								if(WallpaperHelper.canOpenWallpaperChooser()) {
+									WallpaperHelper.openWallpaperChooser(this);
 								} else {
 									try {
 										if (assetPath != "") {
@@ -379,10 +379,10 @@ public class Gallery73889 extends MivorioActivity {
 									}
 								}
 							};
-							android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(
+							android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(
 									this);
-							alertBuilder.b(helpMessage)
-									.a(onOkay).b(onOkay).a().show();
+							alertBuilder.setMessage(helpMessage)
+									.setPositiveButton(android.R.string.ok, onOkay).setNegativeButton(android.R.string.cancel, onOkay).create().show();
 						} else {
 							// No explanation needed, we can request the permission
 							// This request will trigger onRequestPermissionsResult.
@@ -624,7 +624,7 @@ public class Gallery73889 extends MivorioActivity {
     	        	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	        	intent.putExtra("index_position", position);
     	        
-    	        	IntentLauncher.start(Gallery73889.this, intent);
+    	        	IntentLauncher.launch(Gallery73889.this, intent);
 	            	
 	            } catch (ClassNotFoundException e) {
 	            	
@@ -662,7 +662,7 @@ public class Gallery73889 extends MivorioActivity {
 					// is cleared at once when the cache already holds the drawable.
 					holder.thumbnail.setTag(fileName);
 		    				
-					BitmapDrawable drawable = imageCache.get(fileName, task);
+					BitmapDrawable drawable = imageCache.loadDrawable(fileName, task);
 		    				
 					if (drawable != null) {
 						holder.thumbnail.setImageDrawable(drawable);

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery73889_Content
 extends MivorioActivity
-implements ViewPager.e {
+implements ViewPager.OnPageChangeListener {
    PhotoPagerAdapter pagerAdapter;
 
    PhotoViewPager pager;
@@ -56,7 +56,7 @@ implements ViewPager.e {
 
    int selectedIndex = -1;
    private boolean restorePosition = true;
-   private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+   private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
    private boolean shareEnabled = true;
    private boolean captionsEnabled = true;
    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -206,7 +206,7 @@ implements ViewPager.e {
                }
             };
 
-            new android.support.v7.app.c.a(this).b(requestText).a(listener).b(listener).a().show();
+            new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
          }
          else {
             // No explanation needed, we can request the permission.
@@ -231,7 +231,7 @@ implements ViewPager.e {
          PhotoViewerFragment item =
                (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
          if (item != null) {
-            item.setCaptionVisibility(captionVisible, showLabel);
+            item.setCaptionsVisible(captionVisible, showLabel);
          }
       }
    }
@@ -346,7 +346,7 @@ implements ViewPager.e {
 
    @Override
    protected boolean isParentReachable() {
-      return helper.check(this, "material");
+      return helper.hasTheme(this, "material");
    }
 
    @Override
@@ -355,11 +355,11 @@ implements ViewPager.e {
    }
 
    @Override
-   public final void a(int state) {
+   public final void onPageScrollStateChanged(int state) {
    }
 
    @Override
-   public final void a(int position, float positionOffset) {
+   public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
       // The caption state goes to both position and position + 1; applyCaptionState ignores the
       // second when it passes the last page.
       applyCaptionState(position, captionsVisible, false);
@@ -367,9 +367,9 @@ implements ViewPager.e {
    }
 
    @Override
-   public final void b(int position) {
+   public final void onPageSelected(int position) {
       // A new page is selected, so drop the pager's pending page
-      pager.pendingPage = null;
+      pager.pendingTarget = null;
 
       // Apply the caption state to the selected page
       applyCaptionState(position, captionsVisible, false);
@@ -523,7 +523,7 @@ implements ViewPager.e {
          }
       }
 
-      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.BANNER_PHOTO);
+      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
    }
 
    @Override
@@ -601,7 +601,7 @@ implements ViewPager.e {
                PhotoViewerFragment fragment = (PhotoViewerFragment)(ref != null ? ref.get() : null);
 
                if (index != currentItemPosition && fragment != null) {
-                  fragment.setCaptionVisibility(captionsVisible, false);
+                  fragment.setCaptionsVisible(captionsVisible, false);
                }
             }
             break;
@@ -703,7 +703,7 @@ implements ViewPager.e {
       if (wallpaperEnabled) {
          // On older versions of Android, unless the helper prefers the chooser, set the wallpaper
          // directly through the WallpaperManager
-         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
             String photoPath = getPhotoPath(photoIndex);
             if (photoPath != "") {
                try {
@@ -773,8 +773,8 @@ implements ViewPager.e {
                   catch (ActivityNotFoundException e) {
                      // Fallback when no app accepts ATTACH_DATA: WallpaperHelper if it can handle
                      // it, otherwise set the wallpaper directly from the asset.
-                     if (WallpaperHelper.canHandle()) {
-                        WallpaperHelper.handle(this);
+                     if (WallpaperHelper.canOpenWallpaperChooser()) {
+                        WallpaperHelper.openWallpaperChooser(this);
                      }
                      else {
                         try {

@@ -80,7 +80,7 @@ public class Gallery73890 extends MivorioActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return themeChecker.isTheme(this, "material");
+    return themeChecker.hasTheme(this, "material");
   }
 
   @Override
@@ -151,8 +151,8 @@ public class Gallery73890 extends MivorioActivity {
               catch (ActivityNotFoundException anfe) {
                 // If no app can handle the chooser, the wallpaper is set directly from the asset
                 // unless a helper fallback is available.
-                if (WallpaperHelper.hasFallback()) {
-                  WallpaperHelper.showFallback(this);
+                if (WallpaperHelper.canOpenWallpaperChooser()) {
+                  WallpaperHelper.openWallpaperChooser(this);
                 } 
                 else {
                   try {
@@ -403,7 +403,7 @@ public class Gallery73890 extends MivorioActivity {
       recyclerView.setAdapter(photoAdapter);
     }
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadInto(this, adLayout);
+    AdLoader.load(this, adLayout);
   }
 
   @Override
@@ -449,7 +449,7 @@ public class Gallery73890 extends MivorioActivity {
             // Saved so the permission callback can apply the wallpaper to the same photo the user
             // picked.
             pendingItemId = itemId;
-            if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               // Should we show an explanation?
               if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *asynchronously* -- don't block
@@ -471,7 +471,7 @@ public class Gallery73890 extends MivorioActivity {
                     }
                   }
                 };
-                android.support.v7.app.c alert = new android.support.v7.app.c.a(Gallery73890.this).b(message).a(clickListener).b(clickListener).a();
+                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(Gallery73890.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create();
                 alert.show();
               }
               else {
@@ -600,7 +600,7 @@ public class Gallery73890 extends MivorioActivity {
         // The tag records which asset this view is waiting for. On a cache hit the drawable is set
         // at once and the tag is cleared.
         pnHolder.thumbnail.setTag(assetPath);
-        BitmapDrawable bmp = imageCache.get(assetPath, t);
+        BitmapDrawable bmp = imageCache.loadDrawable(assetPath, t);
         if (bmp != null) {
           pnHolder.thumbnail.setImageDrawable(bmp);
           pnHolder.thumbnail.setTag(null);

@@ -50,7 +50,7 @@ import java.util.Map;
  * array. It offers share, caption toggle and set-as-wallpaper from the options menu, and wallpaper
  * and share from the context menu.
  */
-public class Gallery73890_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery73890_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int currentPosition = -1;
@@ -65,7 +65,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
      * Evaluated once per instance. It gates the wallpaper menu items and every path into
      * applyWallpaper.
      */
-    private boolean wallpaperAllowed = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareAllowed = true;
     private boolean captionsDefault = true;
 
@@ -99,7 +99,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
         // Set the wallpaper directly if storage permission is held. Otherwise, request permission to save the wallpaper to external storage before carrying on.
         permissionRequestCode = 2;
         // The request code must match the case handled in onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -121,12 +121,12 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a mDialogBuilder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder mDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 mDialogBuilder
-                        .b(message)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener);
-                mDialogBuilder.a().show();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener);
+                mDialogBuilder.create().show();
             } else {
 
                 // Attempt/reattempt immediately for first request, and also for when the user selects "do not ask again."
@@ -226,7 +226,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable() {
         // Parent navigation is offered only under the "material" theme.
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -330,7 +330,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
                     WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
                     if (i != position && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -404,17 +404,17 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
             int index = extras != null ? getIntent().getExtras().getInt("index_position", -1) : -1;
 
             if (index != -1) {
-                pager.showPage(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         // Show the content ad
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdParameterSet.Placement.CONTENT);
+        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
 
     }
 
     @Override
-    public void a(int nextState) {
+    public void onPageScrollStateChanged(int nextState) {
         // Nothing to do here
     }
 
@@ -423,13 +423,13 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
      * position + 1 past the last page is ignored by updateCaptionState.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         updateCaptionState(position, captionsVisible, false);
         updateCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.pendingTarget = null;
 
         // Make sure caption state matches menu choice
@@ -445,7 +445,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
         if ((fragmentIndex >= 0) && (fragmentIndex < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, fragmentIndex);
             if (fragment != null) {
-                fragment.setCaptionVisible(visible, animate);
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -626,8 +626,8 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.e
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
 // No activity handles the chooser: fall back to the helper's dialog, or set the stream directly.
-                                if (WallpaperHelper.hasDialogFallback()) {
-                                    WallpaperHelper.showDialog(this);
+                                if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                    WallpaperHelper.openWallpaperChooser(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
