@@ -20,7 +20,6 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTIONS_VISIBLE = "captionsVisible";
 
     private ImageCache imageCache;
-    private boolean captionsVisible;
     private View captionPanel;
 
     public static PhotoViewerFragment newInstance(String assetPath, String title, String caption, boolean captionsVisible, ImageCache cache) {
@@ -39,7 +38,6 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captionsVisible = getArguments().getBoolean(ARG_CAPTIONS_VISIBLE, true);
         if (imageCache == null) {
             // Restored by the pager after recreation, without the cache it was handed
             imageCache = ImageCache.getInstance(getActivity());
@@ -54,7 +52,7 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) root.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
         ((TextView) root.findViewById(R.id.caption)).setText(args.getString(ARG_CAPTION));
         captionPanel = root.findViewById(R.id.caption_panel);
-        setCaptionsVisible(captionsVisible, false);
+        setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
 
         ImageView photo = (ImageView) root.findViewById(R.id.photo);
         // The viewer builds the long-press menu (wallpaper, share)
@@ -77,10 +75,11 @@ public class PhotoViewerFragment extends Fragment {
 
     /**
      * Shows or hides the title and caption, fading them when animate is true. A page whose view is
-     * not made yet takes the state when it is.
+     * not made yet takes the state when it is. The state is kept in the arguments, which outlive
+     * a recreation.
      */
     public void setCaptionsVisible(boolean visible, boolean animate) {
-        captionsVisible = visible;
+        getArguments().putBoolean(ARG_CAPTIONS_VISIBLE, visible);
         if (captionPanel != null) {
             float alpha = visible ? 1f : 0f;
             captionPanel.animate().cancel();
