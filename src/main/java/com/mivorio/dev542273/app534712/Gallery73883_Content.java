@@ -440,7 +440,7 @@ implements ViewPager.OnPageChangeListener
     }
 
     /**
-     * Clears pager.pageState before refreshing the caption of the given page.
+     * Clears pager.pendingTarget before refreshing the caption of the given page.
      */
     @Override
     public final void onPageSelected(int paramInt)
