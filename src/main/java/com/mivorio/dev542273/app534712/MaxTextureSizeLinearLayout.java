@@ -29,8 +29,8 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 		if ((Build.VERSION.SDK_INT >= 14) && canvas.isHardwareAccelerated()) {
 			TextureLimits.maxBitmapWidth = canvas.getMaximumBitmapWidth();
 			TextureLimits.maxBitmapHeight = canvas.getMaximumBitmapHeight();
+			// Once the limits are recorded, drawing is turned back off, so later frames skip onDraw.
+			setWillNotDraw(true);
 		}
-		// Drawing is turned back off, so later frames skip onDraw.
-		setWillNotDraw(true);
 	}
 }
