@@ -442,7 +442,7 @@ public class Gallery73882 extends MivorioActivity {
         String[] assetList = getResources().getStringArray(R.array.Gallery73882_photo_files);
         String asset = assetList[index];
 
-        if (asset != "") {
+        if (!"".equals(asset)) {
             assetPath = "Gallery73882/gallery_534712_542273_73882/" + asset;
         }
         return assetPath;
@@ -463,7 +463,12 @@ public class Gallery73882 extends MivorioActivity {
                         // fails.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(asset);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
+                        finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -496,6 +501,9 @@ public class Gallery73882 extends MivorioActivity {
                         screenshotUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (screenshotUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         String mimeType = "image/*";
@@ -523,7 +531,12 @@ public class Gallery73882 extends MivorioActivity {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(asset);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(stream);
+                                            try {
+                                                manager.setStream(stream);
+                                            }
+                                            finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException e2) {
@@ -620,6 +633,8 @@ public class Gallery73882 extends MivorioActivity {
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -127,7 +127,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 // The result of mkdirs is not checked; a failure shows up later as an IOException
-                // from the copy, which is logged.
+                // from the copy, which is logged and reported.
                 if (!imageDir.exists()){
                     imageDir.mkdirs();
                 }
@@ -155,6 +155,8 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -338,7 +340,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
         int nAssets = photoFiles.length;
         if ((index >= 0) && (index < nAssets)) {
             String assetImagePath = photoFiles[index];
-            if (assetImagePath != "") {
+            if (!"".equals(assetImagePath)) {
                 path = ("Gallery73882/gallery_534712_542273_73882/" + assetImagePath);
             }
         }
@@ -365,7 +367,11 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                         // follows is reported as success. It is cleared again on failure.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -403,6 +409,9 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                         }
                     }
 
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");
@@ -422,7 +431,11 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                                         try {
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(imagePath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
@@ -666,7 +679,9 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                 break;
             case R.id.share:
                 Intent createShareIntent = createShareIntent(viewPager.getCurrentItem());
-                startActivity(createShareIntent);
+                if (createShareIntent != null) {
+                    startActivity(createShareIntent);
+                }
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

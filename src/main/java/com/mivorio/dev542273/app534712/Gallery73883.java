@@ -157,9 +157,11 @@ public class Gallery73883 extends MivorioActivity {
                     }
                     catch (IOException e)
                     {
-                        // A failed copy is only logged, and destUri is still returned. Callers
-                        // check that the file exists before relying on it.
+                        // A failed copy is logged, removed and reported, and destUri is still
+                        // returned. Callers check that the file exists before relying on it.
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -179,7 +181,7 @@ public class Gallery73883 extends MivorioActivity {
         // Gallery73883_photo_index_files. An adapter position indexes both, so the two arrays must
         // list the same photos in the same order.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery73883_photo_files);
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
         {
             assetPath = "Gallery73883/gallery_534712_542273_73883/" + photoFiles[position];
         }
@@ -293,6 +295,10 @@ public class Gallery73883 extends MivorioActivity {
                             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null)
+                        {
+                            cur.close();
+                        }
                         // When neither lookup nor insert produced a URI, nothing is shown and no
                         // error is reported.
                         if (contentUri != null)
@@ -336,7 +342,14 @@ public class Gallery73883 extends MivorioActivity {
                                                 wallpaperPending = true;
                                                 is = getResources().getAssets().open(wallpaperAssetPath);
                                                 wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(is);
+                                                try
+                                                {
+                                                    wm.setStream(is);
+                                                }
+                                                finally
+                                                {
+                                                    is.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             }
@@ -368,7 +381,14 @@ public class Gallery73883 extends MivorioActivity {
                         wallpaperPending = true;
                         is = getResources().getAssets().open(wallpaperAssetPath);
                         wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try
+                        {
+                            wm.setStream(is);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }

@@ -134,6 +134,8 @@ implements ViewPager.OnPageChangeListener
                     catch (IOException localIOException)
                     {
                         localIOException.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -317,7 +319,7 @@ implements ViewPager.OnPageChangeListener
     private String getPhotoPath(int paramInt)
     {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery73883_photo_files);
-        return (paramInt >= 0) && (paramInt < photoFiles.length) && (photoFiles[paramInt] != "")
+        return (paramInt >= 0) && (paramInt < photoFiles.length) && (!"".equals(photoFiles[paramInt]))
                 ? "Gallery73883/gallery_534712_542273_73883/" + photoFiles[paramInt] : "";
     }
 
@@ -342,7 +344,14 @@ implements ViewPager.OnPageChangeListener
                         // recognised as ours and shows the success toast.
                         this.wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
+                        finally
+                        {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException localIOException)
@@ -406,7 +415,14 @@ implements ViewPager.OnPageChangeListener
                                         {
                                             this.wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(str1);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            }
+                                            finally
+                                            {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException localIOException)
@@ -652,7 +668,10 @@ implements ViewPager.OnPageChangeListener
         switch (paramMenuItem.getItemId())
         {
         case R.id.share:
-            startActivity(createShareIntent(this.pager.getCurrentItem()));
+            Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+            if (shareIntent != null) {
+                startActivity(shareIntent);
+            }
             break;
         case R.id.captions:
         {

@@ -471,6 +471,8 @@ public class Gallery73884 extends MivorioActivity {
 						sendBroadcast(scannerIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -486,7 +488,7 @@ public class Gallery73884 extends MivorioActivity {
 		int photoIndexResId = R.array.Gallery73884_photo_files;
 		String[] photoFiles = resources.getStringArray(photoIndexResId);
 
-		if (photoFiles[position] != "")
+		if (!"".equals(photoFiles[position]))
 			return "Gallery73884/gallery_534712_542273_73884/" + photoFiles[position];
 		else
 			return "";
@@ -622,6 +624,9 @@ public class Gallery73884 extends MivorioActivity {
 							mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 
+						if (c != null) {
+							c.close();
+						}
 						if (mediaUri != null)
 						{
 							Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -651,7 +656,11 @@ public class Gallery73884 extends MivorioActivity {
 												// toast. It is reset on failure so no toast follows.
 												wallpaperPending = true;
 												InputStream is = getResources().getAssets().open(assetPath);
-												WallpaperManager.getInstance(Gallery73884.this).setStream(is);
+												try {
+													WallpaperManager.getInstance(Gallery73884.this).setStream(is);
+												} finally {
+													is.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException ioEx) {
 												// Something went wrong
@@ -679,7 +688,11 @@ public class Gallery73884 extends MivorioActivity {
 						// for this change.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(Gallery73884.this).setStream(is);
+						try {
+							WallpaperManager.getInstance(Gallery73884.this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ioEx) {
 						// Something went wrong

@@ -271,7 +271,7 @@ public class Gallery73884_Content extends MivorioActivity
     {
         // Copies the asset to a Pictures subfolder under a unique name, then asks the media
         // scanner to index it. Returns null when there is no photo for the position. A failed copy
-        // is only printed, and the Uri is still returned.
+        // is printed, removed and reported, and the Uri is still returned.
         Uri newUri = null;
         String photoPath = getPhotoPath(position);
         if(photoPath == "")
@@ -350,6 +350,8 @@ public class Gallery73884_Content extends MivorioActivity
                 catch(IOException e)
                 {
                     e.printStackTrace();
+                    dest.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -542,7 +544,7 @@ public class Gallery73884_Content extends MivorioActivity
         // using the path.
         String[] photos = getResources().
                 getStringArray(R.array.Gallery73884_photo_files);
-        if((position >= 0 && position < photos.length) && photos[position] != "")
+        if((position >= 0 && position < photos.length) && !"".equals(photos[position]))
         {
             String photoPath = "Gallery73884/gallery_534712_542273_73884/" + photos[position];
             return(photoPath);
@@ -576,7 +578,14 @@ public class Gallery73884_Content extends MivorioActivity
                             // elsewhere shows no toast.
                             awaitingWallpaperSet = true;
                             InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                            WallpaperManager.getInstance(Gallery73884_Content.this).setStream(wallpaperStream);
+                            try
+                            {
+                                WallpaperManager.getInstance(Gallery73884_Content.this).setStream(wallpaperStream);
+                            }
+                            finally
+                            {
+                                wallpaperStream.close();
+                            }
 
                             getActivityTitleForAnalytics();
                         }
@@ -619,6 +628,10 @@ public class Gallery73884_Content extends MivorioActivity
                                 values.put(MediaStore.Images.Media.DATA, filePath);
                                 scanUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                         if(scanUri != null)
                         {
                             Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -650,7 +663,14 @@ public class Gallery73884_Content extends MivorioActivity
                                             {
                                                 awaitingWallpaperSet = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(Gallery73884_Content.this).setStream(wallpaperStream);
+                                                try
+                                                {
+                                                    WallpaperManager.getInstance(Gallery73884_Content.this).setStream(wallpaperStream);
+                                                }
+                                                finally
+                                                {
+                                                    wallpaperStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch(IOException e2)
@@ -767,7 +787,10 @@ public class Gallery73884_Content extends MivorioActivity
         {
             case R.id.share:    // Share the current photo.
                 result = true;
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             case R.id.captions:

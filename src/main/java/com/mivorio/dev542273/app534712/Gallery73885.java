@@ -150,8 +150,10 @@ public class Gallery73885 extends MivorioActivity {
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         // The planned URI is returned even when the copy failed, so the file
-                        // behind it may be missing or incomplete.
+                        // behind it may be missing.
                         return targetUri;
                     }
                 }
@@ -168,7 +170,7 @@ public class Gallery73885 extends MivorioActivity {
     private String getAssetPath(int index)
     {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery73885_photo_files);
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
         {
             File baseDir = new File("Gallery73885/gallery_534712_542273_73885/");
             photoFiles[index] = baseDir + "/" + photoFiles[index];
@@ -263,6 +265,10 @@ public class Gallery73885 extends MivorioActivity {
                         values.put("_data", absolutePath);
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
                     if (mediaUri != null)
                     {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -293,7 +299,14 @@ public class Gallery73885 extends MivorioActivity {
                                         // It is cleared again if reading the asset fails.
                                         this.wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        }
+                                        finally
+                                        {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         return;
                                     }
@@ -321,7 +334,14 @@ public class Gallery73885 extends MivorioActivity {
                 {
                     this.wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open((String)assetPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
             }

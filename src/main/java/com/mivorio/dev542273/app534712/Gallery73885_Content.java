@@ -142,6 +142,8 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -447,7 +449,10 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
 
         switch (item.getItemId()) {
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             case R.id.captions:
                 captionsShown = !captionsShown;
@@ -551,7 +556,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
         String path = "";
         // An empty string means the index is out of range or has no file. Callers treat it as no
         // photo.
-        if (idx >= 0 && idx < photoFiles.length && photoFiles[idx] != ""  ) {
+        if (idx >= 0 && idx < photoFiles.length && !"".equals(photoFiles[idx])  ) {
             path = "Gallery73885/gallery_534712_542273_73885/" + photoFiles[idx];
         }
         return path;
@@ -597,7 +602,11 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
 
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is);
+                        try {
+                            manager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         // In case it failed, we will set the pending flag to false
@@ -634,6 +643,9 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // We have a content uri for the file, now try to start the attach action
                     if (contentUri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -661,7 +673,11 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
 
                                             InputStream is = getResources().getAssets().open(photoPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(is);
+                                            try {
+                                                manager.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioEx) {
                                             // In case it failed, we will set the pending flag to false

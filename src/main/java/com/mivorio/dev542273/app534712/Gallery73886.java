@@ -62,7 +62,8 @@ public class Gallery73886 extends MivorioActivity {
 
 	/**
 	 * Copies a bundled asset into the public Pictures/"French Nails" folder and returns its file
-	 * URI. An IOException during the copy is only logged, and the URI is still returned. Null is
+	 * URI. An IOException during the copy is logged, the partial file removed and the failure
+	 * reported, and the URI is still returned. Null is
 	 * returned only when the asset path test fails.
 	 */
 	private Uri saveImageToPictures(int index, boolean forWallpaper) {
@@ -128,6 +129,8 @@ public class Gallery73886 extends MivorioActivity {
 						sendBroadcast(scanMediaIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -142,7 +145,7 @@ public class Gallery73886 extends MivorioActivity {
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery73886_photo_files);
 		String result = "";
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			result = "Gallery73886/gallery_534712_542273_73886/" + photoFiles[index];
 		}
 		return result;
@@ -236,6 +239,9 @@ public class Gallery73886 extends MivorioActivity {
 							}
 						}
 		
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (contentUri != null) {
 							// The chooser gets a content URI from MediaStore rather than the file
 							// URI.
@@ -262,7 +268,12 @@ public class Gallery73886 extends MivorioActivity {
 												// the success toast. It is lowered again on
 												// IOException.
 												wallpaperSetPending = true;
-												WallpaperManager.getInstance(Gallery73886.this).setStream(getResources().getAssets().open(photoAssetPath));
+												InputStream stream = getResources().getAssets().open(photoAssetPath);
+												try {
+													WallpaperManager.getInstance(Gallery73886.this).setStream(stream);
+												} finally {
+													stream.close();
+												}
 													
 												final String activityTitleForAnalytics2 = getActivityTitleForAnalytics();
 											} catch (IOException e2) {
@@ -283,7 +294,12 @@ public class Gallery73886 extends MivorioActivity {
 				if (photoAssetPath != "") {
 					try {
 						wallpaperSetPending = true;
-						WallpaperManager.getInstance(Gallery73886.this).setStream(getResources().getAssets().open(photoAssetPath));
+						InputStream stream = getResources().getAssets().open(photoAssetPath);
+						try {
+							WallpaperManager.getInstance(Gallery73886.this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 					
 						final String activityTitleForAnalytics = getActivityTitleForAnalytics();
 					} catch (IOException e) {

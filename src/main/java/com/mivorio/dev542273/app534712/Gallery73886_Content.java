@@ -228,6 +228,8 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                     } catch (IOException e) {
                         // failed to copy the file
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -351,6 +353,9 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                             pathUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (ca != null) {
+                            ca.close();
+                        }
                         // If neither the lookup nor the insert yields a URI, nothing further
                         // happens and no message is shown.
                         if (pathUri != null) {
@@ -381,7 +386,11 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
 											wallpaperSetPending = true;
 											InputStream stream = getResources().getAssets().open(assetFile);
 											WallpaperManager wpm = WallpaperManager.getInstance(this);
-											wpm.setStream(stream);
+											try {
+												wpm.setStream(stream);
+											} finally {
+												stream.close();
+											}
 											analyticsTitle = getActivityTitleForAnalytics();
 										} catch (NullPointerException ne) {
 											// No point handling this
@@ -404,7 +413,11 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                         wallpaperSetPending = true;
                         InputStream stream = getResources().getAssets().open(assetFile);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(stream);
+                        try {
+                            wpm.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException io) {
                         wallpaperSetPending = false;
@@ -489,7 +502,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
         String path = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery73886_photo_files);
         if (index >= 0 && index < filenames.length) {
-            if (filenames[index] != "") {
+            if (!"".equals(filenames[index])) {
                 path = "Gallery73886/gallery_534712_542273_73886" + "/" + filenames[index];
             }
         }
@@ -770,7 +783,9 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
             case R.id.share:
                 int currentIndex = pager.getCurrentItem();
                 Intent outgoingIntent = createShareIntent(currentIndex);
-                startActivity(outgoingIntent);
+                if (outgoingIntent != null) {
+                    startActivity(outgoingIntent);
+                }
                 break;
             default:
                 itemHandled = super.onOptionsItemSelected(item);

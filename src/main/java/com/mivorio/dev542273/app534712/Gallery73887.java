@@ -146,13 +146,15 @@ public class Gallery73887 extends MivorioActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 		}
 
 		// Null when the asset path is empty. Otherwise the URI is returned even if the copy threw,
-		// since the exception is only printed.
+		// after the partial file is removed and the failure reported.
 		return uriResult;
 	}
 
@@ -163,7 +165,7 @@ public class Gallery73887 extends MivorioActivity {
 		String[] titleArray = r.getStringArray(R.array.Gallery73887_photo_files);
 		// An empty entry in the array yields an empty path, which callers treat as "nothing to
 		// export or share".
-		assetPath = (titleArray[position] != "" ? "Gallery73887/gallery_534712_542273_73887/" + titleArray[position] : "");
+		assetPath = (!"".equals(titleArray[position]) ? "Gallery73887/gallery_534712_542273_73887/" + titleArray[position] : "");
 
 		return assetPath;
 	}
@@ -236,7 +238,11 @@ public class Gallery73887 extends MivorioActivity {
 						// unrelated change shows no toast.
 						wallpaperSetInProgress = true;
 						is = getResources().getAssets().open(filePath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -275,6 +281,9 @@ public class Gallery73887 extends MivorioActivity {
 						}
 					}
 
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (wallpaperUri != null) {
 						// Set the exported URI as the wallpaper
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -302,7 +311,11 @@ public class Gallery73887 extends MivorioActivity {
 										try {
 											wallpaperSetInProgress = true;
 											is = getResources().getAssets().open(filePath);
-											WallpaperManager.getInstance(this).setStream(is);
+											try {
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally {
+												is.close();
+											}
 
 											getActivityTitleForAnalytics();
 										} catch (IOException f) {

@@ -143,6 +143,8 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outputFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -309,7 +311,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
 
         String[] photos = getResources().getStringArray(R.array.Gallery73887_photo_files);
         if (selectedIndex >= 0 && selectedIndex < photos.length) {
-            if (photos[selectedIndex] != "") {
+            if (!"".equals(photos[selectedIndex])) {
                 output = "Gallery73887/gallery_534712_542273_73887/" + photos[selectedIndex];
             }
         }
@@ -351,6 +353,9 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
                                 contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
 
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             if (contentUri != null) {
                                 Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                                 attachIntent.setDataAndType(contentUri, "image/*");
@@ -379,7 +384,11 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
                                                     wallpaperPending = true;
                                                     InputStream is = getResources().getAssets().open(assetFileName);
                                                     WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                    wpm.setStream(is);
+                                                    try {
+                                                        wpm.setStream(is);
+                                                    } finally {
+                                                        is.close();
+                                                    }
 
                                                     getActivityTitleForAnalytics();
                                                 } catch (IOException e) {
@@ -403,7 +412,11 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
                              wallpaperPending = true;
                              InputStream is = getResources().getAssets().open(assetFileName);
                              WallpaperManager wpm = WallpaperManager.getInstance(this);
-                             wpm.setStream(is);
+                             try {
+                                 wpm.setStream(is);
+                             } finally {
+                                 is.close();
+                             }
 
                              getActivityTitleForAnalytics();
                          } catch (IOException e) {
@@ -651,7 +664,10 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
         switch(item.getItemId()) {
 
             case R.id.share:
-                startActivity(createShareIntent(photoPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(photoPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             case R.id.set_as_wallpaper:

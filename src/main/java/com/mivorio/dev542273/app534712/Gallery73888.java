@@ -254,7 +254,7 @@ public class Gallery73888 extends MivorioActivity {
 		String photoPath = getPhotoAssetPath(photoIndex);
 
 		// If the given path valid?
-		if (photoPath != "") {
+		if (!"".equals(photoPath)) {
 			Uri photoUri = Uri.parse(photoPath);
 
 			// Proceed only if the URI is not null
@@ -321,8 +321,8 @@ public class Gallery73888 extends MivorioActivity {
 		            AssetFileDescriptor asset = null;
 					try {
 						// openFd only works for assets stored uncompressed in the package;
-						// otherwise it throws. Any IOException is only logged, and the URI is
-						// still returned.
+						// otherwise it throws. An IOException is logged, the partial file
+						// removed and the failure reported, and the URI is still returned.
 						asset = getResources().getAssets().openFd(photoPath);
 						copyAssetToFile(asset, newFile);
 
@@ -332,6 +332,8 @@ public class Gallery73888 extends MivorioActivity {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 		        }
 		        return newUri;
@@ -347,7 +349,7 @@ public class Gallery73888 extends MivorioActivity {
 		String photoPath = photoFileNames[index];
 		
 		// If the given path is not empty ...
-		if (photoPath != "") {
+		if (!"".equals(photoPath)) {
 			String albumDirectory = "Gallery73888";
 			photoPath = albumDirectory + "/" + IMAGE_DIRECTORY_PREFIX + "/" + photoPath;
 		}
@@ -419,11 +421,15 @@ public class Gallery73888 extends MivorioActivity {
 			// the success toast, and it is lowered again on failure.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String photoPath = getPhotoAssetPath(photoIndex);
-				if (photoPath != "") {
+				if (!"".equals(photoPath)) {
 					try {
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
@@ -435,7 +441,7 @@ public class Gallery73888 extends MivorioActivity {
 				}
 			} else if (wallpaperEnabled) {
                 String photoPath = getPhotoAssetPath(photoIndex);
-                if (photoPath != "") {
+                if (!"".equals(photoPath)) {
 
                     // wallpaperEnabled is always true in this branch, so the exported file is
                     // named "wallpaper".
@@ -460,6 +466,9 @@ public class Gallery73888 extends MivorioActivity {
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (query != null) {
+                        query.close();
+                    }
                     if (wallpaperUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(wallpaperUri, "image/*");
@@ -483,11 +492,15 @@ public class Gallery73888 extends MivorioActivity {
 
                                 try  {
                                     String photoPath2 = getPhotoAssetPath(photoIndex);
-                                    if (photoPath2 != "") {
+                                    if (!"".equals(photoPath2)) {
                                         try {
                                             wallpaperPending = true;
                                             InputStream is2 = getResources().getAssets().open(photoPath2);
-                                            WallpaperManager.getInstance(this).setStream(is2);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is2);
+                                            } finally {
+                                                is2.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
@@ -708,7 +721,7 @@ public class Gallery73888 extends MivorioActivity {
 					shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/jpeg");
 					String photoPath = getPhotoAssetPath(position);
-					if (photoPath != "") {
+					if (!"".equals(photoPath)) {
 						// The photo is shared through the app's FileAssetProvider by appending the
 						// asset path. The MIME type is always image/jpeg.
 						String uri = "content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/"

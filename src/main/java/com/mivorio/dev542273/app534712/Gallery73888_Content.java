@@ -323,7 +323,10 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
             case R.id.share:
                 result = true;
 
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             case R.id.captions:
@@ -515,6 +518,8 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -570,7 +575,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
 
         if ((position >= 0)
                 && (position < assetNames.length)
-                && (assetNames[position] != "")) {
+                && (!"".equals(assetNames[position]))) {
             StringBuilder sb = new StringBuilder().append("Gallery73888/").append("gallery_534712_542273_73888/").append(assetNames[position]);
             result = sb.toString();
         }
@@ -659,7 +664,11 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
                         wallpaperSetPending = true;
 
                         InputStream photoToSetInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(photoToSetInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoToSetInputStream);
+                        } finally {
+                            photoToSetInputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -729,7 +738,12 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
                                                 wallpaperSetPending = true;
 
                                                 InputStream photoToSetInputStream = getResources().getAssets().open(assetPath2);
-                                                WallpaperManager.getInstance(this).setStream(photoToSetInputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(photoToSetInputStream);
+                                                }
+                                                finally {
+                                                    photoToSetInputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException e1) {

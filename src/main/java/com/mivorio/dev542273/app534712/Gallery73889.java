@@ -158,6 +158,8 @@ public class Gallery73889 extends MivorioActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -180,7 +182,7 @@ public class Gallery73889 extends MivorioActivity {
 
 		String retValue = "";
 
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			retValue = "Gallery73889" + "/gallery_534712" + "_542273" + "_73889" + "/" + photoFiles[position];
 		}
 
@@ -282,6 +284,9 @@ public class Gallery73889 extends MivorioActivity {
 				            photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				        }
 				        
+				        if (cur != null) {
+				            cur.close();
+				        }
 				        if (photoUri != null) {
 				        	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				        	intent.setDataAndType(photoUri, "image/*");
@@ -307,7 +312,11 @@ public class Gallery73889 extends MivorioActivity {
 												wallpaperPending = true;
 												InputStream fromStream = getResources().getAssets().open(assetPath);
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(fromStream);
+												try {
+													wallpaperManager.setStream(fromStream);
+												} finally {
+													fromStream.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperPending = false;
@@ -328,7 +337,11 @@ public class Gallery73889 extends MivorioActivity {
 						wallpaperPending = true;
 						InputStream fromStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);	
-						wallpaperManager.setStream(fromStream);
+						try {
+							wallpaperManager.setStream(fromStream);
+						} finally {
+							fromStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;

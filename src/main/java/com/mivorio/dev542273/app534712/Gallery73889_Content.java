@@ -80,7 +80,7 @@ implements ViewPager.OnPageChangeListener {
     */
    private Uri exportPhoto(int fileIndex, boolean asWallpaper) {
       String fileUri = getPhotoPath(fileIndex);
-      if (fileUri == "")
+      if ("".equals(fileUri))
          return null;
 
       Uri imageUri = Uri.parse(fileUri);
@@ -139,7 +139,7 @@ implements ViewPager.OnPageChangeListener {
       if (image != null) {
          try {
             // openFd works only for assets stored uncompressed in the APK; otherwise it throws,
-            // and the exception is only logged here.
+            // and the exception is logged, the partial file removed and the failure reported.
             AssetFileDescriptor input = getResources().getAssets().openFd(fileUri);
             copyAssetToFile(input, image);
             // Inform any media scanners that new media has been added. This is done so the file will
@@ -148,6 +148,8 @@ implements ViewPager.OnPageChangeListener {
             sendBroadcast(intent);
          } catch (IOException e) {
             e.printStackTrace();
+            image.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
          }
       }
 
@@ -284,7 +286,7 @@ implements ViewPager.OnPageChangeListener {
             sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
             String fileUri = getPhotoPath(position);
-            if (fileUri != "") {
+            if (!"".equals(fileUri)) {
                // The stream is served through the app's content provider from the asset path,
                // since assets have no file path another app could open.
                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
@@ -586,7 +588,10 @@ implements ViewPager.OnPageChangeListener {
 
       switch (item.getItemId()) {
          case R.id.share:
-            startActivity(createShareIntent(pager.getCurrentItem()));
+            Intent shareIntent = createShareIntent(pager.getCurrentItem());
+            if (shareIntent != null) {
+               startActivity(shareIntent);
+            }
             break;
          case R.id.captions:
             // Toggle caption visibility
@@ -685,7 +690,7 @@ implements ViewPager.OnPageChangeListener {
       // Positions outside the array give an empty string, which callers treat as no photo.
       if (position >= 0 && position < fileNames.length) {
          fileUri = fileNames[position];
-         if (fileUri != "") {
+         if (!"".equals(fileUri)) {
             // This prefix must match the one the adapter uses in getItem.
             fileUri = "Gallery73889/gallery_534712_542273_73889/" + fileUri;
          }
@@ -705,7 +710,7 @@ implements ViewPager.OnPageChangeListener {
          // directly through the WallpaperManager
          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
             String photoPath = getPhotoPath(photoIndex);
-            if (photoPath != "") {
+            if (!"".equals(photoPath)) {
                try {
                   // Set before setStream so that the wallpaper-changed broadcast this call
                   // triggers finds the flag and shows the success toast; the catch block clears it
@@ -713,7 +718,11 @@ implements ViewPager.OnPageChangeListener {
                   wallpaperPending = true; // Inform the wallpaper change receiver that a change is pending
                   InputStream input = getResources().getAssets().open(photoPath);
                   WallpaperManager manager = WallpaperManager.getInstance(Gallery73889_Content.this);
-                  manager.setStream(input);
+                  try {
+                     manager.setStream(input);
+                  } finally {
+                     input.close();
+                  }
                   getActivityTitleForAnalytics();
                } catch (IOException e) {
                   wallpaperPending = false;
@@ -727,7 +736,7 @@ implements ViewPager.OnPageChangeListener {
          else if (wallpaperEnabled) {
             String photoPath = getPhotoPath(photoIndex);
 
-            if (photoPath != "") {
+            if (!"".equals(photoPath)) {
                // wallpaperEnabled is always true in this branch, so the copy is always named
                // "wallpaper" plus the photo's extension, with a number added if that name is
                // taken.
@@ -758,6 +767,9 @@ implements ViewPager.OnPageChangeListener {
                   destinationUri = getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                }
+               if (cursor != null) {
+                  cursor.close();
+               }
                if (destinationUri != null) {
                   Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                   intent.setDataAndType(destinationUri, "image/*");
@@ -778,12 +790,16 @@ implements ViewPager.OnPageChangeListener {
                      }
                      else {
                         try {
-                           if (photoPath != "") {
+                           if (!"".equals(photoPath)) {
                               try {
                                  wallpaperPending = true; // Inform the wallpaper change receiver that a change is pending
                                  InputStream input = getResources().getAssets().open(photoPath);
                                  WallpaperManager manager = WallpaperManager.getInstance(Gallery73889_Content.this);
-                                 manager.setStream(input);
+                                 try {
+                                    manager.setStream(input);
+                                 } finally {
+                                    input.close();
+                                 }
                                  getActivityTitleForAnalytics();
                               } catch (IOException d) {
                                  wallpaperPending = false;

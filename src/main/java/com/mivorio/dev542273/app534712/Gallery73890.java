@@ -134,6 +134,9 @@ public class Gallery73890 extends MivorioActivity {
               contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             
+            if (cursor != null) {
+              cursor.close();
+            }
             if (contentUri != null) {
               // ACTION_ATTACH_DATA with an image type lets other apps, such as the system
               // wallpaper picker, offer to use the image.
@@ -162,7 +165,12 @@ public class Gallery73890 extends MivorioActivity {
                         // that there was no action taken
                         wallpaperPending = true;
                         InputStream instr = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(Gallery73890.this).setStream(instr);
+                        try {
+                          WallpaperManager.getInstance(Gallery73890.this).setStream(instr);
+                        }
+                        finally {
+                          instr.close();
+                        }
                         getActivityTitleForAnalytics();
                       }
                       catch (IOException ioe) {
@@ -191,7 +199,12 @@ public class Gallery73890 extends MivorioActivity {
             // that there was no action taken
             wallpaperPending = true;
             InputStream instr = getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(Gallery73890.this).setStream(instr);
+            try {
+              WallpaperManager.getInstance(Gallery73890.this).setStream(instr);
+            }
+            finally {
+              instr.close();
+            }
             getActivityTitleForAnalytics();
           }
         }
@@ -268,6 +281,8 @@ public class Gallery73890 extends MivorioActivity {
           }
           catch (IOException ioe) {
             ioe.printStackTrace();
+            imageFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -284,7 +299,7 @@ public class Gallery73890 extends MivorioActivity {
     // Context menu item IDs are adapter positions taken from photo_index_files. This array must
     // therefore list the same photos in the same order for the two to line up.
     String[] fileNames = getResources().getStringArray(R.array.Gallery73890_photo_files);
-    if (fileNames[index] != "") {
+    if (!"".equals(fileNames[index])) {
       assetPath = "Gallery73890/gallery_534712_542273_73890/" + fileNames[index];
     }
     return assetPath;

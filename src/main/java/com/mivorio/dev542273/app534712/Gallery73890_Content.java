@@ -313,7 +313,10 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
         switch (item.getItemId()) {
             case R.id.share: {
                 int position = pager.getCurrentItem();
-                startActivity(createShareIntent(position));
+                Intent shareIntent = createShareIntent(position);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             }
             case R.id.captions: {
@@ -577,7 +580,11 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                             // and shows the success toast.
                             wallpaperPending = true;
                             is = getResources().getAssets().open(fallbackAssetPath);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            } finally {
+                                is.close();
+                            }
                             String eventLabel = getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -614,6 +621,9 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (wallpaperUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(wallpaperUri, "image/*");
@@ -635,7 +645,11 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                                             try {
                                                 wallpaperPending = true;
                                                 is = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 String eventLabel2 = getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
@@ -715,13 +729,16 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                 if (outputFile != null) {
                     try {
                         // openFd needs the asset stored uncompressed in the package. On any
-                        // IOException the trace is printed and the URI is still returned.
+                        // IOException the trace is printed, the partial file removed and the failure
+                        // reported, and the URI is still returned.
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), outputFile);
                         // Asks the media scanner to index the new file, so it shows up in
                         // MediaStore and gallery apps.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -772,7 +789,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
         String assetPath = "";
         String[] files = getResources().getStringArray(R.array.Gallery73890_photo_files);
         if ((photoIndex >= 0) && (photoIndex < files.length)) {
-            if (files[photoIndex] != "") {
+            if (!"".equals(files[photoIndex])) {
                 assetPath = "Gallery73890/gallery_534712_542273_73890/" + files[photoIndex];
             }
         }

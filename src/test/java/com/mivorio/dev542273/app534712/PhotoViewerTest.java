@@ -2,11 +2,15 @@ package com.mivorio.dev542273.app534712;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -80,5 +85,22 @@ public class PhotoViewerTest {
         controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.captions));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, currentPage(controller.get()).findViewById(R.id.caption_panel).getAlpha(), 0f);
+    }
+
+    private static Menu optionsMenu(Class<? extends Activity> viewer) {
+        Activity activity = Robolectric.setupActivity(viewer);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void theWallpaperItemIsOfferedOnlyWhereTheDeviceTakesOne() {
+        assertNotNull(optionsMenu(Gallery73882_Content.class).findItem(R.id.set_as_wallpaper));
+        assertNotNull(optionsMenu(Gallery73887_Content.class).findItem(R.id.set_as_wallpaper));
+
+        shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).setIsWallpaperSupported(false);
+        assertNull(optionsMenu(Gallery73882_Content.class).findItem(R.id.set_as_wallpaper));
+        assertNull(optionsMenu(Gallery73887_Content.class).findItem(R.id.set_as_wallpaper));
     }
 }

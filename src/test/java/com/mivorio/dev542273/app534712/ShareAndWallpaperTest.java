@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +227,39 @@ public class ShareAndWallpaperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Gives the screen resources whose photo_files array has an empty entry, a new String as resources deliver it. */
+    private static void emptyEntry(AppCompatActivity screen, final int photoFiles, final int index) throws ReflectiveOperationException {
+        final Resources real = screen.getResources();
+        Field resources = AppCompatActivity.class.getDeclaredField("mResources");
+        resources.setAccessible(true);
+        resources.set(screen, new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] entries = real.getStringArray(id);
+                if (id == photoFiles) {
+                    entries[index] = new String();
+                }
+                return entries;
+            }
+        });
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNeitherSharedNorCopied() throws ReflectiveOperationException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery73890 grid = Robolectric.setupActivity(Gallery73890.class);
+        emptyEntry(grid, R.array.Gallery73890_photo_files, 1);
+        grid.onContextItemSelected(secondPhoto(grid, 3));
+        grid.onContextItemSelected(secondPhoto(grid, 1));
+        assertNull(shadowOf(grid).getNextStartedActivity());
+
+        Gallery73890_Content viewer = viewerAtThirdPhoto();
+        emptyEntry(viewer, R.array.Gallery73890_photo_files, 2);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.set_as_wallpaper));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertTrue(folder.list() == null || folder.list().length == 0);
     }
 }
