@@ -67,7 +67,7 @@ public class Gallery73882 extends MivorioActivity {
     private int pendingItemId;
     int permissionRequestCode;
 
-    private static MivorioActivity.ThemeChecker parentResolver = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
         @Override
@@ -106,7 +106,7 @@ public class Gallery73882 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Map;
 public class Gallery73882_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Private Members
 
-    private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     private boolean captionsEnabled;
     int selectedIndex;
 
@@ -516,7 +516,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override

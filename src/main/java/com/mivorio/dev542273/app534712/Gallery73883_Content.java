@@ -45,7 +45,7 @@ public class Gallery73883_Content
 extends MivorioActivity
 implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.ThemeChecker parentHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
@@ -514,7 +514,7 @@ implements ViewPager.OnPageChangeListener
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override

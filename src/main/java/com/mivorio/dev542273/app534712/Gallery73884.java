@@ -47,11 +47,11 @@ import java.io.OutputStream;
 
 public class Gallery73884 extends MivorioActivity {
 
-	private static ThemeChecker sharedHelper = new ThemeChecker();
+	private static ThemeChecker themeChecker = new ThemeChecker();
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	GalleryAdapter adapter;
-	int themeId = -1;
+	int galleryId = -1;
 	private int selectedIndex = -1;
 
 	/**
@@ -105,7 +105,7 @@ public class Gallery73884 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// Up navigation to the parent is offered only when the "material" theme is active.
-		return sharedHelper.hasTheme(this, "material");
+		return themeChecker.hasTheme(this, "material");
 	}
 
 	@Override
@@ -127,9 +127,9 @@ public class Gallery73884 extends MivorioActivity {
         // Registered here rather than in onStart because onDestroy holds the matching unregister.
         registerReceiver(wallpaperReceiver, filter);
 
-        // The theme id is resolved only if it has not been set yet.
-        if(themeId == -1){
-			themeId = GalleryIdResolver.resolve(this);
+        // The gallery id is resolved only if it has not been set yet.
+        if(galleryId == -1){
+			galleryId = GalleryIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery73884_activity_title);

@@ -48,7 +48,7 @@ import java.util.Map;
 public class Gallery73884_Content extends MivorioActivity
         implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     /**
      * Only the direct setStream paths raise awaitingWallpaperSet, so the toast appears only for
@@ -74,7 +74,7 @@ public class Gallery73884_Content extends MivorioActivity
     protected boolean isParentReachable()
     {
         // The parent is reachable only when the shared theme check for "material" passes.
-        return parentChecker.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override

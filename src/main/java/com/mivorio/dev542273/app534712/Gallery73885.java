@@ -43,9 +43,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery73885 extends MivorioActivity {
-    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoAdapter photoAdapter;
-    int adUnitId = -1;
+    int galleryId = -1;
     int storagePermissionCode;
     private int lastIndex = -1;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
@@ -381,7 +381,7 @@ public class Gallery73885 extends MivorioActivity {
     protected boolean isParentReachable()
     {
         // The parent screen counts as reachable only under the "material" theme.
-        return navigationHelper.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -485,9 +485,9 @@ public class Gallery73885 extends MivorioActivity {
         // whole life of the activity.
         IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(this.wallpaperReceiver, wallpaperFilter);
-        // -1 marks the ad unit as unresolved; it is looked up only once.
-        if (adUnitId == -1)
-            adUnitId = GalleryIdResolver.resolve(this);
+        // -1 marks the gallery id as unresolved; it is looked up only once.
+        if (galleryId == -1)
+            galleryId = GalleryIdResolver.resolve(this);
         setToolbarTitle(R.string.Gallery73885_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {

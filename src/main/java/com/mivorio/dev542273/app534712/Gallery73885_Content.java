@@ -54,7 +54,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
     /**
      * One checker is shared by all instances of this activity.
      */
-    private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     private int permissionRequestCode;
 
     /**
@@ -766,7 +766,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.hasTheme(this, "material");
+        return themeChecker.hasTheme(this, "material");
     }
 
     @Override

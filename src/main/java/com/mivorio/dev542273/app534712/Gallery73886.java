@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery73886 extends MivorioActivity {
 
-	private static ThemeChecker parentChecker = new ThemeChecker();
+	private static ThemeChecker themeChecker = new ThemeChecker();
 
 	private int pendingItemId;
 
@@ -341,7 +341,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.hasTheme(this, "material");
+		return themeChecker.hasTheme(this, "material");
 	}
 
 	@Override
@@ -454,9 +454,9 @@ public class Gallery73886 extends MivorioActivity {
 		// not leaked or unregistered twice.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// The theme is resolved only while no theme id is set.
-		if (themeId == -1) {
-			themeId = GalleryIdResolver.resolve(this);
+		// The gallery id is resolved only while none is set.
+		if (galleryId == -1) {
+			galleryId = GalleryIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery73886_activity_title);
@@ -565,7 +565,7 @@ public class Gallery73886 extends MivorioActivity {
 		setContentView(R.layout.photo_index_main);
 	}
 
-	int themeId = -1;
+	int galleryId = -1;
 
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;

@@ -391,7 +391,7 @@ public class Gallery73887 extends MivorioActivity {
 		return themeChecker.hasTheme(this, "material");
 	}
 
-	int themeStyle = -1;
+	int galleryId = -1;
 
 	public Gallery73887() {
 		wallpaperChangedReceiver = new WallpaperReceiver();
@@ -498,8 +498,8 @@ public class Gallery73887 extends MivorioActivity {
 		registerReceiver(wallpaperChangedReceiver, filter);
 
 		// Resolved only once per instance, while it still holds -1.
-		if (themeStyle == -1)
-			themeStyle = GalleryIdResolver.resolve(this);
+		if (galleryId == -1)
+			galleryId = GalleryIdResolver.resolve(this);
 
 		setToolbarTitle(R.string.Gallery73887_activity_title);
 

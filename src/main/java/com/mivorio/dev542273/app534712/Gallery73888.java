@@ -45,9 +45,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery73888 extends MivorioActivity {
-	private static MivorioActivity.ThemeChecker appHelper = new MivorioActivity.ThemeChecker();
+	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 	PhotoAdapter photoAdapter;
-	int themeResId = -1;
+	int galleryId = -1;
 	private int selectedIndex = -1;
 	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
@@ -61,7 +61,7 @@ public class Gallery73888 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// Parent navigation is reported reachable only when the "material" theme check passes.
-		return appHelper.hasTheme(this, "material");
+		return themeChecker.hasTheme(this, "material");
 	}
 
 	public final class PhotoAdapter extends RecyclerView.Adapter  {
@@ -569,9 +569,9 @@ public class Gallery73888 extends MivorioActivity {
 		// lifecycle callback breaks the pairing.
 		this.registerReceiver(wallpaperReceiver, intentFilter);
 
-		// The gallery theme id is resolved once; a value already set is kept.
-		if (themeResId == -1) {
-			themeResId = GalleryIdResolver.resolve(this);
+		// The gallery id is resolved once; a value already set is kept.
+		if (galleryId == -1) {
+			galleryId = GalleryIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(com.mivorio.dev542273.app534712.R.string.Gallery73888_activity_title);

@@ -52,7 +52,7 @@ implements ViewPager.OnPageChangeListener {
 
    PhotoViewPager pager;
 
-   private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
+   private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
    int selectedIndex = -1;
    private boolean restorePosition = true;
@@ -348,7 +348,7 @@ implements ViewPager.OnPageChangeListener {
 
    @Override
    protected boolean isParentReachable() {
-      return helper.hasTheme(this, "material");
+      return themeChecker.hasTheme(this, "material");
    }
 
    @Override

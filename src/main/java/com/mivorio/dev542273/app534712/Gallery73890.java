@@ -52,7 +52,7 @@ public class Gallery73890 extends MivorioActivity {
   protected RecyclerView recyclerView;
   protected RecyclerView.LayoutManager layoutManager;
 
-  int styleId = -1;
+  int galleryId = -1;
 
   Gallery73890.PhotoAdapter photoAdapter;
 
@@ -368,8 +368,8 @@ public class Gallery73890 extends MivorioActivity {
     registerReceiver(wallpaperReceiver, filter);
     
     // -1 means not yet resolved.
-    if (styleId == -1) {
-      styleId = GalleryIdResolver.resolve(this);
+    if (galleryId == -1) {
+      galleryId = GalleryIdResolver.resolve(this);
     }
 
     // Configure window decoration
