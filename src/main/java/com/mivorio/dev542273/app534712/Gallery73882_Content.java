@@ -60,7 +60,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
 
-    private ImageCache preferenceStore;
+    private ImageCache imageCache;
     private boolean restorePosition;
 
     private boolean captionsShown;
@@ -80,7 +80,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
         wallpaperPending = false;
         // Captions start shown when enabled; onCreate replaces this with any saved state.
         captionsShown = captionsEnabled;
-        preferenceStore = null;
+        imageCache = null;
     }
 
     // region Private Methods
@@ -577,7 +577,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
         } else {
             captionsShown = captionsEnabled;
         }
-        this.preferenceStore = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. These must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -775,7 +775,7 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
                             photoTitles[position],
                             photoCaptions[position],
                             captionsShown,
-                            preferenceStore
+                            imageCache
                     );
                 }
             }

@@ -57,7 +57,7 @@ implements ViewPager.OnPageChangeListener
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache fragmentHelper = null;
+    private ImageCache imageCache = null;
 
     /**
      * Copies the asset for the given page into the public Pictures folder and asks the media
@@ -580,7 +580,7 @@ implements ViewPager.OnPageChangeListener
         } else {
             this.captionsVisible = this.captionsEnabled;
         }
-        this.fragmentHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
         IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -835,7 +835,7 @@ implements ViewPager.OnPageChangeListener
                 String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery73883_photo_titles);
                 String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery73883_photo_captions);
                 if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null)) {
-                    localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery73883/gallery_534712_542273_73883/" + arrayOfString1[paramInt], arrayOfString2[paramInt], arrayOfString3[paramInt], Gallery73883_Content.this.captionsVisible, Gallery73883_Content.this.fragmentHelper);
+                    localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery73883/gallery_534712_542273_73883/" + arrayOfString1[paramInt], arrayOfString2[paramInt], arrayOfString3[paramInt], Gallery73883_Content.this.captionsVisible, Gallery73883_Content.this.imageCache);
                 }
             }
             return localPhotoViewerFragment;

@@ -177,7 +177,7 @@ public class Gallery73884_Content extends MivorioActivity
                         titles[position],
                         captions[position],
                         captionsVisible,
-                        adsManager));
+                        imageCache));
             }
             return null;
         }
@@ -239,7 +239,7 @@ public class Gallery73884_Content extends MivorioActivity
      * This is only the starting value; onCreate sets it from saved state or captionsDefault.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache adsManager = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     @Override
@@ -869,7 +869,7 @@ public class Gallery73884_Content extends MivorioActivity
         {
             captionsVisible = captionsDefault;
         }
-        adsManager = ImageCache.getInstance(Gallery73884_Content.this);
+        imageCache = ImageCache.getInstance(Gallery73884_Content.this);
 
         // The receiver is registered here and unregistered in onDestroy, so it stays active while
         // the activity is stopped.

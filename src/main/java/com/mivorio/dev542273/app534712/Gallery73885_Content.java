@@ -199,7 +199,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
                     // This prefix must match the one in getPhotoPath. The pager, share and
                     // wallpaper paths all name the same asset.
                     String path = "Gallery73885/gallery_534712_542273_73885/" + photoFiles[position];
-                    fragment = PhotoViewerFragment.newInstance(path, photoTitles[position], photoCaptions[position], captionsShown, viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance(path, photoTitles[position], photoCaptions[position], captionsShown, imageCache);
                 }
             }
             return fragment;
@@ -244,7 +244,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
      * Declaring it before captionsEnabled would make it start as false.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageCache viewerSettings = null;
+    private ImageCache imageCache = null;
 
     private void checkStoragePermission() {
         // Stored so the rationale dialog's positive button requests with the same code that
@@ -346,7 +346,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
             captionsShown = captionsEnabled;
         }
 
-        viewerSettings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.

@@ -65,7 +65,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
 
     private boolean captionsShown = captionsEnabledByDefault;
 
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
 
     /**
      * Copies in 8 KB chunks until read returns -1. An IOException is printed and rethrown, and
@@ -223,7 +223,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
             captionsShown = captionsEnabledByDefault;
         }
 
-        captionManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered in onCreate and unregistered in onDestroy. Both calls must stay paired,
         // because unregistering a receiver that was never registered throws
@@ -819,7 +819,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
                             photoTitles[position],
                             photoDescriptions[position],
                             captionsShown,
-                            captionManager);
+                            imageCache);
                 }
             }
 

@@ -67,7 +67,7 @@ implements ViewPager.OnPageChangeListener {
     * this value anyway.
     */
    private boolean captionsVisible = captionsEnabled;
-   private ImageCache viewerState = null;
+   private ImageCache imageCache = null;
    private int permissionRequestCode;
 
    /**
@@ -417,7 +417,7 @@ implements ViewPager.OnPageChangeListener {
                // The titles and captions arrays are read at the same index as files, so they need
                // at least as many entries; the path prefix must match the one in getPhotoPath.
                fragment = PhotoViewerFragment.newInstance("Gallery73889/gallery_534712_542273_73889/" + files[position],
-                     titles[position], captions[position], captionsVisible, viewerState);
+                     titles[position], captions[position], captionsVisible, imageCache);
             }
          }
 
@@ -498,7 +498,7 @@ implements ViewPager.OnPageChangeListener {
          captionsVisible = captionsEnabled;
       }
 
-      viewerState = ImageCache.getInstance(this);
+      imageCache = ImageCache.getInstance(this);
 
       IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       // Must stay paired with unregisterReceiver in onDestroy; unregistering a receiver that was
