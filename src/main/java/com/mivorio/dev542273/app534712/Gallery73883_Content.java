@@ -1,5 +1,6 @@
 package com.mivorio.dev542273.app534712;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -99,7 +101,7 @@ implements ViewPager.OnPageChangeListener
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "French Nails");
@@ -128,12 +130,12 @@ implements ViewPager.OnPageChangeListener
                     try
                     {
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), targetFile);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
-                        localIOException.printStackTrace();
+                        e.printStackTrace();
                         targetFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
@@ -145,79 +147,79 @@ implements ViewPager.OnPageChangeListener
         return null;
     }
 
-    private static String uniqueFileUrl(String paramString1, String paramString2, String paramString3)
+    private static String uniqueFileUrl(String folder, String baseName, String extension)
     {
-        String str = paramString2 + paramString3;
-        File localFile = new File(paramString1, str);
+        String filename = baseName + extension;
+        File file = new File(folder, filename);
         int i = 0;
-        while (localFile.exists())
+        while (file.exists())
         {
             i += 1;
-            str = paramString2 + i + paramString3;
-            localFile = new File(paramString1, str);
+            filename = baseName + i + extension;
+            file = new File(folder, filename);
         }
-        return "file://" + paramString1 + File.separator + str;
+        return "file://" + folder + File.separator + filename;
     }
 
-    private static void copyAssetToFile(AssetFileDescriptor paramAssetFileDescriptor, File paramFile)
+    private static void copyAssetToFile(AssetFileDescriptor assetFd, File destFile)
     throws IOException
     {
-        BufferedInputStream localBufferedInputStream = null;
-        BufferedOutputStream localBufferedOutputStream = null;
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         try
         {
             try
             {
-                // Copies in 8 KB chunks until read returns -1. Each chunk writes only the j bytes
+                // Copies in 8 KB chunks until read returns -1. Each chunk writes only the bytes
                 // actually read, so the final short chunk adds no stale bytes.
-                byte[] arrayOfByte = new byte[8192];
-                localBufferedInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
-                localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
+                byte[] buffer = new byte[8192];
+                in = new BufferedInputStream(assetFd.createInputStream());
+                out = new BufferedOutputStream(new FileOutputStream(destFile));
                 for (;;)
                 {
-                    int j = localBufferedInputStream.read(arrayOfByte);
-                    if (j == -1) {
+                    int bytesRead = in.read(buffer);
+                    if (bytesRead == -1) {
                         break;
                     }
-                    localBufferedOutputStream.write(arrayOfByte, 0, j);
+                    out.write(buffer, 0, bytesRead);
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
-                throw localIOException;
+                e.printStackTrace();
+                throw e;
             }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable throwable)
         {
             // close whatever was opened before passing the failure on
             try
             {
-                if (localBufferedInputStream != null) {
-                    localBufferedInputStream.close();
+                if (in != null) {
+                    in.close();
                 }
-                if (localBufferedOutputStream != null) {
-                    localBufferedOutputStream.close();
+                if (out != null) {
+                    out.close();
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
-                throw localIOException;
+                e.printStackTrace();
+                throw e;
             }
-            throw localThrowable;
+            throw throwable;
         }
         try
         {
             // Closing the buffered output stream flushes its last partial buffer; without this
             // close the copied file can be left truncated.
-            localBufferedInputStream.close();
-            localBufferedOutputStream.close();
+            in.close();
+            out.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
-            throw localIOException;
+            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -228,35 +230,34 @@ implements ViewPager.OnPageChangeListener
     private void requestStoragePermission()
     {
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. If the permission is already held, the current
-        // page is set as wallpaper at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        // If the permission is already held, the current page is set as wallpaper at once.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                String str = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener localOnClickListener = new DialogInterface.OnClickListener()
+                String message = getString(R.string.file_save_permission_request);
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
-                        switch (paramAnonymousInt)
+                        switch (which)
                         {
-                        // Only the positive button (-1) goes on to the system permission request.
+                        // Only the positive button goes on to the system permission request.
                         // Any other answer drops the wallpaper action.
-                        case -1:
-                            ActivityCompat.requestPermissions(Gallery73883_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery73883_Content.this.permissionRequestCode);
+                        case DialogInterface.BUTTON_POSITIVE:
+                            ActivityCompat.requestPermissions(Gallery73883_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery73883_Content.this.permissionRequestCode);
                             break;
                         default:
                             break;
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, localOnClickListener).setNegativeButton(android.R.string.cancel, localOnClickListener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else
             {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         }
         else
@@ -269,13 +270,13 @@ implements ViewPager.OnPageChangeListener
      * Out-of-range indexes are ignored. instantiateItem returns the fragment already attached for
      * that position or creates one, and it also records the position in fragmentRefs.
      */
-    private void updateFragmentCaption(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+    private void updateFragmentCaption(int position, boolean visible, boolean animate)
     {
-        if ((paramInt >= 0) && (paramInt < this.pagerAdapter.getCount()))
+        if ((position >= 0) && (position < this.pagerAdapter.getCount()))
         {
-            PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, paramInt);
-            if (localPhotoViewerFragment != null) {
-                localPhotoViewerFragment.setCaptionsVisible(paramBoolean1, paramBoolean2);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -284,7 +285,7 @@ implements ViewPager.OnPageChangeListener
      * Returns null when sharing is off or the page has no photo path. The stream URI routes the
      * asset path through the app's own content provider.
      */
-    private Intent createShareIntent(int paramInt)
+    private Intent createShareIntent(int position)
     {
         Intent chooserIntent = null;
         if (this.shareEnabled)
@@ -292,11 +293,11 @@ implements ViewPager.OnPageChangeListener
             Intent sendIntent;
             if (this.shareEnabled)
             {
-                sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");
-                String str = getPhotoPath(paramInt);
-                if (str != "") {
-                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/" + str));
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/" + photoPath));
                 } else {
                     sendIntent = null;
                 }
@@ -316,11 +317,11 @@ implements ViewPager.OnPageChangeListener
      * Returns an empty string for an index outside the photo array or an empty entry. Callers
      * treat that empty string as "no photo".
      */
-    private String getPhotoPath(int paramInt)
+    private String getPhotoPath(int position)
     {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery73883_photo_files);
-        return (paramInt >= 0) && (paramInt < photoFiles.length) && (!"".equals(photoFiles[paramInt]))
-                ? "Gallery73883/gallery_534712_542273_73883/" + photoFiles[paramInt] : "";
+        return (position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position]))
+                ? "Gallery73883/gallery_534712_542273_73883/" + photoFiles[position] : "";
     }
 
     /**
@@ -328,14 +329,14 @@ implements ViewPager.OnPageChangeListener
      * straight into WallpaperManager. Otherwise the image is exported, given a MediaStore content
      * URI, and offered to "set as" handlers through an ATTACH_DATA chooser.
      */
-    private void setAsWallpaper(int paramInt)
+    private void setAsWallpaper(int position)
     {
         Uri contentUri = null;
         if (this.wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser()))
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.prefersChooser()))
             {
-                String photoPath = getPhotoPath(paramInt);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "")
                 {
                     try
@@ -354,51 +355,51 @@ implements ViewPager.OnPageChangeListener
                         }
                         getActivityTitleForAnalytics();
                     }
-                    catch (IOException localIOException)
+                    catch (IOException e)
                     {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
             else if (this.wallpaperEnabled)
             {
-                String str1 = getPhotoPath(paramInt);
-                if (str1 != "")
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "")
                 {
-                    Uri fileUri = exportImage(paramInt, this.wallpaperEnabled);
-                    File localFile = new File(fileUri.getPath());
-                    String str2 = localFile.getAbsolutePath();
+                    Uri fileUri = exportImage(position, this.wallpaperEnabled);
+                    File file = new File(fileUri.getPath());
+                    String filePath = file.getAbsolutePath();
                     // Looks up an existing MediaStore row by file path first, so repeated calls do
                     // not insert duplicate rows for the same file.
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { str2 }, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns._ID }, "_data=? ", new String[] { filePath }, null);
                     if ((cursor != null) && (cursor.moveToFirst()))
                     {
-                        int i = cursor.getInt(cursor.getColumnIndex("_id"));
-                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
-                    else if (localFile.exists())
+                    else if (file.exists())
                     {
-                        ContentValues localContentValues = new ContentValues();
-                        localContentValues.put("_data", str2);
-                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.MediaColumns.DATA, filePath);
+                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                     if (contentUri != null)
                     {
-                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(contentUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try
                         {
                             startActivity(chooserIntent);
                         }
-                        catch (ActivityNotFoundException localActivityNotFoundException)
+                        catch (ActivityNotFoundException ex)
                         {
                             if (WallpaperHelper.canOpenWallpaperChooser())
                             {
@@ -409,12 +410,12 @@ implements ViewPager.OnPageChangeListener
                                 // no "set as" handler: set the wallpaper directly
                                 try
                                 {
-                                    if (str1 != "")
+                                    if (photoPath != "")
                                     {
                                         try
                                         {
                                             this.wallpaperPending = true;
-                                            InputStream stream = getResources().getAssets().open(str1);
+                                            InputStream stream = getResources().getAssets().open(photoPath);
                                             try
                                             {
                                                 WallpaperManager.getInstance(this).setStream(stream);
@@ -425,14 +426,14 @@ implements ViewPager.OnPageChangeListener
                                             }
                                             getActivityTitleForAnalytics();
                                         }
-                                        catch (IOException localIOException)
+                                        catch (IOException e)
                                         {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
-                                catch (NullPointerException localNullPointerException) {}
+                                catch (NullPointerException npe) {}
                             }
                         }
                     }
@@ -442,27 +443,27 @@ implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public final void onPageScrollStateChanged(int paramInt) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
      * Refreshes captions on the given page and the next one without animation. At the last page,
      * the next index is rejected by the range check in updateFragmentCaption.
      */
     @Override
-    public final void onPageScrolled(int paramInt1, float paramFloat, int offsetPixels)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
-        updateFragmentCaption(paramInt1, this.captionsVisible, false);
-        updateFragmentCaption(paramInt1 + 1, this.captionsVisible, false);
+        updateFragmentCaption(position, this.captionsVisible, false);
+        updateFragmentCaption(position + 1, this.captionsVisible, false);
     }
 
     /**
      * Clears pager.pendingTarget before refreshing the caption of the given page.
      */
     @Override
-    public final void onPageSelected(int paramInt)
+    public final void onPageSelected(int position)
     {
         this.pager.pendingTarget = null;
-        updateFragmentCaption(paramInt, this.captionsVisible, false);
+        updateFragmentCaption(position, this.captionsVisible, false);
     }
 
     @Override
@@ -484,13 +485,13 @@ implements ViewPager.OnPageChangeListener
     @Override
     protected int getDetailOverridesResId()
     {
-        int i = super.getDetailOverridesResId();
-        if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            i = R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (i == R.style.DetailOverrides_UnpinnedNoImage) {
-            i = R.style.DetailOverrides_PinnedNoImage;
+        int resId = super.getDetailOverridesResId();
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
-        return i;
+        return resId;
     }
 
     @Override
@@ -530,15 +531,15 @@ implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem paramMenuItem)
+    public boolean onContextItemSelected(MenuItem item)
     {
-        int i = this.pager.getCurrentItem();
-        boolean bool;
-        if (i != -1)
+        int position = this.pager.getCurrentItem();
+        boolean handled;
+        if (position != -1)
         {
             // Group ids 1 and 3 match the items added in onCreateContextMenu. Group 2 is consumed
             // without any action.
-            switch (paramMenuItem.getGroupId())
+            switch (item.getGroupId())
             {
             case 1:
                 if (this.wallpaperEnabled) {
@@ -550,108 +551,107 @@ implements ViewPager.OnPageChangeListener
             case 3:
                 if (this.shareEnabled)
                 {
-                    Intent localIntent = createShareIntent(i);
-                    if (localIntent != null) {
-                        startActivity(localIntent);
+                    Intent shareIntent = createShareIntent(position);
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
                     }
                 }
                 break;
             default:
-                return super.onContextItemSelected(paramMenuItem);
+                return super.onContextItemSelected(item);
             }
-            bool = true;
+            handled = true;
         }
         else
         {
-            bool = super.onContextItemSelected(paramMenuItem);
+            handled = super.onContextItemSelected(item);
         }
-        return bool;
+        return handled;
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery73883_activity_title);
         // A saved state wins over the configured default. A bundle without the key counts as
         // captions shown.
-        if (paramBundle != null) {
-            this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
+        if (savedInstanceState != null) {
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
             this.captionsVisible = this.captionsEnabled;
         }
         this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        registerReceiver(this.wallpaperReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-        // The page margin is 16 dp converted to pixels (unit 1 is dip). At density 2.0 that gives
-        // 32 px.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        // The page margin is 16 dp converted to pixels. At density 2.0 that gives 32 px.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restorePosition)
         {
             Bundle extras = getIntent().getExtras();
-            int i;
+            int index;
             if (extras != null) {
                 // -1 means no starting page was passed, and the pager then stays at its default
                 // item.
-                i = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             } else {
-                i = -1;
+                index = -1;
             }
-            if (i != -1) {
-                this.pager.setCurrentItem(i, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
         AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.Placement.CONTENT);
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-        paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        super.onCreateContextMenu(menu, view, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
-            paramContextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            paramContextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, paramMenu);
-        if (paramMenu != null)
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null)
         {
             if (!this.captionsEnabled) {
-                paramMenu.removeItem(R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!this.wallpaperEnabled) {
-                paramMenu.removeItem(R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         // Share is added in code with the R.id.share id so onOptionsItemSelected handles it like
         // an inflated item.
         if (this.shareEnabled)
         {
-            MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (localMenuItem != null)
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+            if (shareItem != null)
             {
-                localMenuItem.setShowAsAction(2);
-                if (localMenuItem != null)
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null)
                 {
-                    localMenuItem.setShowAsAction(2);
-                    localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -662,10 +662,10 @@ implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean bool = true;
-        switch (paramMenuItem.getItemId())
+        boolean handled = true;
+        switch (item.getItemId())
         {
         case R.id.share:
             Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
@@ -678,14 +678,14 @@ implements ViewPager.OnPageChangeListener
             // Only the current page animates the change. Other live fragments switch silently, and
             // pages created later pick up captionsVisible through getItem.
             this.captionsVisible = !this.captionsVisible;
-            int j = this.pager.getCurrentItem();
-            updateFragmentCaption(j, this.captionsVisible, true);
+            int index = this.pager.getCurrentItem();
+            updateFragmentCaption(index, this.captionsVisible, true);
             for (int i = 0; i < this.pagerAdapter.getCount(); i++)
             {
-                WeakReference<Fragment> localWeakReference = this.pagerAdapter.fragmentRefs.get(i);
-                PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)(localWeakReference != null ? localWeakReference.get() : null);
-                if ((i != j) && (localPhotoViewerFragment != null)) {
-                    localPhotoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
+                WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(i);
+                PhotoViewerFragment fragment = (PhotoViewerFragment)(ref != null ? ref.get() : null);
+                if ((i != index) && (fragment != null)) {
+                    fragment.setCaptionsVisible(this.captionsVisible, false);
                 }
             }
             break;
@@ -694,10 +694,10 @@ implements ViewPager.OnPageChangeListener
             requestStoragePermission();
             break;
         default:
-            bool = super.onOptionsItemSelected(paramMenuItem);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
-        return bool;
+        return handled;
     }
 
     @Override
@@ -707,31 +707,31 @@ implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch (paramInt)
+        switch (requestCode)
         {
         // Only a grant of the first requested permission continues to the wallpaper step. A denial
         // or an empty result does nothing.
         case 2:
-            if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 setAsWallpaper(this.pager.getCurrentItem());
             }
             break;
         default:
-            super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
         }
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        if (paramBundle != null) {
+        if (savedInstanceState != null) {
             // Uses the same "CaptionState" key that onSaveInstanceState writes.
-            this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        super.onRestoreInstanceState(paramBundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -741,11 +741,11 @@ implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.onSaveInstanceState(paramBundle);
-        if (paramBundle != null) {
-            paramBundle.putBoolean("CaptionState", this.captionsVisible);
+        super.onSaveInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            savedInstanceState.putBoolean("CaptionState", this.captionsVisible);
         }
     }
 
@@ -777,11 +777,11 @@ implements ViewPager.OnPageChangeListener
         private WallpaperReceiver() {}
 
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent)
+        public final void onReceive(Context context, Intent intent)
         {
             if (Gallery73883_Content.this.wallpaperPending)
             {
-                Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery73883_Content.this.wallpaperPending = false;
             }
         }
@@ -796,20 +796,20 @@ implements ViewPager.OnPageChangeListener
     {
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
-        public PhotoPagerAdapter(FragmentManager paramFragmentManager)
+        public PhotoPagerAdapter(FragmentManager fm)
         {
-            super(paramFragmentManager);
+            super(fm);
         }
 
         @Override
-        public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
-            super.destroyItem(paramViewGroup, paramInt, paramObject);
+            super.destroyItem(container, position, object);
             // The map entry stays but its reference is cleared, so lookups for a destroyed
             // position yield null.
-            WeakReference<Fragment> localWeakReference = this.fragmentRefs.get(paramInt);
-            if (localWeakReference != null) {
-                localWeakReference.clear();
+            WeakReference<Fragment> ref = this.fragmentRefs.get(position);
+            if (ref != null) {
+                ref.clear();
             }
         }
 
@@ -825,38 +825,38 @@ implements ViewPager.OnPageChangeListener
          * getCount.
          */
         @Override
-        public final Fragment getItem(int paramInt)
+        public final Fragment getItem(int position)
         {
-            PhotoViewerFragment localPhotoViewerFragment = null;
-            Resources localResources = Gallery73883_Content.this.getResources();
-            if (localResources != null)
+            PhotoViewerFragment fragment = null;
+            Resources resources = Gallery73883_Content.this.getResources();
+            if (resources != null)
             {
-                String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery73883_photo_files);
-                String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery73883_photo_titles);
-                String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery73883_photo_captions);
-                if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null)) {
-                    localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery73883/gallery_534712_542273_73883/" + arrayOfString1[paramInt], arrayOfString2[paramInt], arrayOfString3[paramInt], Gallery73883_Content.this.captionsVisible, Gallery73883_Content.this.imageCache);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery73883_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery73883_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery73883_photo_captions);
+                if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
+                    fragment = PhotoViewerFragment.newInstance("Gallery73883/gallery_534712_542273_73883/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery73883_Content.this.captionsVisible, Gallery73883_Content.this.imageCache);
                 }
             }
-            return localPhotoViewerFragment;
+            return fragment;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+        public final Object instantiateItem(ViewGroup container, int position)
         {
-            Object localObject = super.instantiateItem(paramViewGroup, paramInt);
-            if (localObject != null)
+            Object item = super.instantiateItem(container, position);
+            if (item != null)
             {
-                PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 // A re-created fragment for a position replaces the earlier reference, and the old
                 // one is cleared first.
-                WeakReference<Fragment> localWeakReference = this.fragmentRefs.get(paramInt);
-                if (localWeakReference != null) {
-                    localWeakReference.clear();
+                WeakReference<Fragment> ref = this.fragmentRefs.get(position);
+                if (ref != null) {
+                    ref.clear();
                 }
-                this.fragmentRefs.put(paramInt, new WeakReference<Fragment>(localPhotoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
-            return localObject;
+            return item;
         }
     }
 }
