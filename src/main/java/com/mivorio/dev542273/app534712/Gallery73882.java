@@ -454,7 +454,7 @@ public class Gallery73882 extends MivorioActivity {
             // Before API 9, when the helper reports the wallpaper cannot be set directly, the
             // asset is streamed into WallpaperManager. All other cases go through a copy in public
             // storage and an "attach data" chooser.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.prefersChooser())) {
                 asset = getPhotoAssetPath(index);
                 if (asset != "") {
                     try {
@@ -592,7 +592,7 @@ public class Gallery73882 extends MivorioActivity {
                 File downloadFolder;
                 // getExternalStoragePublicDirectory exists only from API 8. Older versions build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     downloadFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
                 }
                 else {

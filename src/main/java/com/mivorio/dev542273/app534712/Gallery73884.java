@@ -467,7 +467,7 @@ public class Gallery73884 extends MivorioActivity {
 
 						//Broadcast an intent to notify the media scanner to add this file
 						Uri dataUri = uri;
-						Intent scannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dataUri);
+						Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dataUri);
 						sendBroadcast(scannerIntent);
 					} catch (IOException e) {
 						e.printStackTrace();

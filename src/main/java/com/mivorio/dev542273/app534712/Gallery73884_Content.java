@@ -310,7 +310,7 @@ public class Gallery73884_Content extends MivorioActivity
             File destFolder;
             // getExternalStoragePublicDirectory needs API 8; older devices build the same Pictures
             // path by hand.
-            if(Build.VERSION.SDK_INT >= 8)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
             }
@@ -562,7 +562,7 @@ public class Gallery73884_Content extends MivorioActivity
         if(wallpaperEnabled)
         {
             // Older platforms set the wallpaper directly unless the helper reports a chooser.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser())
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser())
             {
                 if(wallpaperEnabled)
                 {
@@ -634,7 +634,7 @@ public class Gallery73884_Content extends MivorioActivity
                         }
                         if(scanUri != null)
                         {
-                            Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             wallpaperIntent.setDataAndType(scanUri, "image/*");
                             wallpaperIntent.putExtra("mimeType", "image/*");
                             Intent chooser = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
@@ -760,15 +760,15 @@ public class Gallery73884_Content extends MivorioActivity
 
         if(shareEnabled)
         {
-            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 
             if(item != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS, so share always sits in the toolbar. It is added
-                // after inflation, so it follows the inflated items.
-                item.setShowAsAction(2);
+                // Share always sits in the toolbar. It is added after inflation, so it follows the
+                // inflated items.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
 

@@ -71,7 +71,7 @@ public class Gallery73885 extends MivorioActivity {
             // request shows it once. Changes made by other apps pass silently.
             if (Gallery73885.this.wallpaperPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery73885.this.wallpaperPending = false;
             }
         }
@@ -113,7 +113,7 @@ public class Gallery73885 extends MivorioActivity {
                 File photosDir = null;
                 // Before API 8 the Pictures path is built by hand; both branches end in the same
                 // subfolder.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     photosDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "French Nails");
                 else
                     photosDir = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + "French Nails");
@@ -242,7 +242,7 @@ public class Gallery73885 extends MivorioActivity {
     {
         if (!this.wallpaperEnabled)
             return;
-        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.prefersChooser()))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.prefersChooser()))
         {
             if (this.wallpaperEnabled)
             {
@@ -252,17 +252,17 @@ public class Gallery73885 extends MivorioActivity {
                     Uri targetUri = copyAssetToGallery(index, this.wallpaperEnabled);
                     File targetFile = new File(targetUri.getPath());
                     String absolutePath = targetFile.getAbsolutePath();
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns._ID }, "_data=? ", new String[] { absolutePath }, null);
                     Uri mediaUri = null;
                     if ((cursor != null) && (cursor.moveToFirst()))
                     {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
                     else if (targetFile.exists())
                     {
                         ContentValues values = new ContentValues();
-                        values.put("_data", absolutePath);
+                        values.put(MediaStore.MediaColumns.DATA, absolutePath);
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null)
@@ -271,12 +271,12 @@ public class Gallery73885 extends MivorioActivity {
                     }
                     if (mediaUri != null)
                     {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(mediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         Intent activityIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        activityIntent.addFlags(268435456);
+                        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try
                         {
@@ -314,7 +314,7 @@ public class Gallery73885 extends MivorioActivity {
                                 catch (IOException ioe)
                                 {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 } catch(NullPointerException ne) {
                                 }
                             }
@@ -348,7 +348,7 @@ public class Gallery73885 extends MivorioActivity {
             catch (IOException e)
             {
                 this.wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -427,9 +427,9 @@ public class Gallery73885 extends MivorioActivity {
                                     public final void onClick(DialogInterface dialog, int which)
                                     {
                                         switch (which) {
-                                            // -1 is the positive button; any other button closes
-                                            // the dialog without requesting permission.
-                                            case -1:
+                                            // Only the positive button requests permission; any
+                                            // other button closes the dialog.
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery73885.this,
                                                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                         Gallery73885.this.storagePermissionCode);
@@ -456,7 +456,7 @@ public class Gallery73885 extends MivorioActivity {
                         Intent intent = null;
                         if (this.shareEnabled)
                         {
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String assetPath = getAssetPath(i);
                             if (assetPath != "")
@@ -464,7 +464,7 @@ public class Gallery73885 extends MivorioActivity {
                                 // The photo is shared through the app's FileAssetProvider
                                 // authority with the asset path appended, so no copy is written to
                                 // storage.
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/" + assetPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/" + assetPath));
                                 intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
@@ -483,7 +483,7 @@ public class Gallery73885 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the receiver stays active for the
         // whole life of the activity.
-        IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, wallpaperFilter);
         // -1 marks the gallery id as unresolved; it is looked up only once.
         if (galleryId == -1)
@@ -558,7 +558,7 @@ public class Gallery73885 extends MivorioActivity {
             case 2:
                 // An empty result array means the request was interrupted; 0 is
                 // PERMISSION_GRANTED.
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsWallpaper(this.pendingItemId);
                 }
                 break;
@@ -657,7 +657,7 @@ public class Gallery73885 extends MivorioActivity {
                     Intent intent = new Intent(Gallery73885.this, cls);
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The detail screen receives the tapped
                     // position as "index_position".
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", i);
                     IntentLauncher.launch(Gallery73885.this, intent);
                 } catch (ClassNotFoundException e) {

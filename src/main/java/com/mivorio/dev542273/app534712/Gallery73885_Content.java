@@ -105,7 +105,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
                 File directory = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures/French Nails path by hand from the storage root.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
                 else
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "French Nails");
@@ -413,7 +413,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
         if (shareEnabled) {
             // The share item is added in code, not inflated from the menu resource, and is always
             // shown as an action.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
@@ -592,7 +592,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
     private void applyAsWallpaper(int idx) {
         if (wallpaperEnabled) {
             // Below api 9, use the classic wallpaper API directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 String photoPath = getPhotoPath(idx);
                 if (photoPath != "") {
                     try {

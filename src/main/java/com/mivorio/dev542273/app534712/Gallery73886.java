@@ -1,5 +1,6 @@
 package com.mivorio.dev542273.app534712;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -94,7 +95,7 @@ public class Gallery73886 extends MivorioActivity {
 				}
 
 				File photoFolder = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					photoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
 				} else {
 					photoFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "French Nails");
@@ -206,7 +207,7 @@ public class Gallery73886 extends MivorioActivity {
 	 */
 	private void setAsWallpaper(int index) {
 		if (wallpaperSupported) {
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.prefersChooser())) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.prefersChooser())) {
 				if (wallpaperSupported) {
 					final String photoAssetPath = getPhotoAssetPath(index);
 					if (photoAssetPath != "") {
@@ -370,8 +371,8 @@ public class Gallery73886 extends MivorioActivity {
 						// holds the photo index until that result arrives.
 						permissionRequestCode = 2;
 						pendingItemId = id;
-						if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-							if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								// Explain why storage access is needed, then ask again on confirmation.
 								final String message = getString(R.string.file_save_permission_request);
 								final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -380,7 +381,7 @@ public class Gallery73886 extends MivorioActivity {
 										switch (which) {
 											case DialogInterface.BUTTON_POSITIVE:
 												ActivityCompat.requestPermissions(Gallery73886.this,
-														new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
+														new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 														permissionRequestCode);
 												break;
 											default:
@@ -392,7 +393,7 @@ public class Gallery73886 extends MivorioActivity {
 								break;
 							}
 							ActivityCompat.requestPermissions(this,
-									new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+									new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 							break;
 						}
 						setAsWallpaper(pendingItemId);

@@ -193,7 +193,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                 File dir;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "French Nails");
                 } else {
@@ -321,7 +321,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
             // From API 9, or when the helper prefers a chooser, the photo is exported and offered
             // through an ACTION_ATTACH_DATA chooser. Otherwise the asset is streamed straight into
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 if (wallpaperSupported) {
                     String assetFile = getPhotoAssetPath(index);
                     if (assetFile != "") {
@@ -746,7 +746,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
         }
 
         if (shareEnabled) {
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -636,7 +636,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
         if (shareEnabled) {
             // The share item is added in code under R.id.share so that onOptionsItemSelected can
             // match it. It is always shown as an action.
-            MenuItem mi = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem mi = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (mi != null) {
                 mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (mi != null) {

@@ -669,9 +669,8 @@ public class Gallery73888 extends MivorioActivity {
 					// onRequestPermissionsResult, which handles request code 2.
 					permissionRequestCode = 2;
 					pendingItemId = position;
-					// 0 is PackageManager.PERMISSION_GRANTED, so any other result starts the
-					// permission flow.
-					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+					// Any result other than PERMISSION_GRANTED starts the permission flow.
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						boolean shouldExplain = ActivityCompat.shouldShowRequestPermissionRationale(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						if (shouldExplain) {

@@ -108,7 +108,7 @@ public class Gallery73889 extends MivorioActivity {
 
 				// getExternalStoragePublicDirectory exists only from API 8, so older releases
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory =
 							new File(
 									Environment
@@ -261,7 +261,7 @@ public class Gallery73889 extends MivorioActivity {
 	 */
 	private void setAsWallpaper(int position) {
 		if (wallpaperEnabled == true) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled == true) {
 					Uri photoUri = null;
 					String assetPath = getAssetPath(position);

@@ -561,7 +561,7 @@ implements ViewPager.OnPageChangeListener {
 
       // Share is added in code instead of from the menu resource and always shown as an action.
       if (shareEnabled) {
-         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+         MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
          if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {

@@ -112,7 +112,7 @@ public class Gallery73890 extends MivorioActivity {
     if (canSetWallpaper) {
       // API level 9 and up, or a chooser preference, goes through the "Set as" chooser. Otherwise
       // the asset stream is written straight to WallpaperManager below.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
         if (canSetWallpaper) {
           String assetPath = getAssetPath(index);
           if (assetPath != "") {

@@ -569,7 +569,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
 
         if (wallpaperAllowed) {
 // Below API 9, unless the helper prefers the chooser, set the stream on WallpaperManager directly.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 
                 if (wallpaperAllowed) {
                     String fallbackAssetPath = getPhotoAssetPath(position);

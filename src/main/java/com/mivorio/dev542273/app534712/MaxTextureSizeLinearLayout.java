@@ -26,7 +26,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 		super.onDraw(canvas);
 		// getMaximumBitmapWidth and getMaximumBitmapHeight need API 14. Software canvases are
 		// skipped.
-		if ((Build.VERSION.SDK_INT >= 14) && canvas.isHardwareAccelerated()) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && canvas.isHardwareAccelerated()) {
 			TextureLimits.maxBitmapWidth = canvas.getMaximumBitmapWidth();
 			TextureLimits.maxBitmapHeight = canvas.getMaximumBitmapHeight();
 			// Once the limits are recorded, drawing is turned back off, so later frames skip onDraw.
