@@ -267,9 +267,9 @@ public class Gallery73882 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout shrinkwrapLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.load(this, shrinkwrapLayout);
+        AdLoader.load(this, adLayout);
     }
 
     public final class PhotoAdapter extends RecyclerView.Adapter {
@@ -379,10 +379,10 @@ public class Gallery73882 extends MivorioActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the custom layout
-            View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
             // Return a new holder instance
-            PhotoViewHolder viewHolder = new PhotoViewHolder(contactView);
+            PhotoViewHolder viewHolder = new PhotoViewHolder(itemView);
             return viewHolder;
         }
     }
@@ -485,29 +485,29 @@ public class Gallery73882 extends MivorioActivity {
 
                     String assetPath = assetFile.getAbsolutePath();
                     ContentResolver contentResolver = getContentResolver();
-                    Uri screenshotUri = null;
+                    Uri contentUri = null;
                     // Look up an existing media store row by file path first, so repeated use does
                     // not add duplicate rows.
                     Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { assetPath }, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        screenshotUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
                     else if (assetFile.exists()) {
                         // Not in the media store yet, so add it
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, assetPath);
                         // A row is only inserted when the copy is actually on disk.
-                        screenshotUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
                     if (cursor != null) {
                         cursor.close();
                     }
-                    if (screenshotUri != null) {
+                    if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         String mimeType = "image/*";
-                        intent.setDataAndType(screenshotUri, mimeType);
+                        intent.setDataAndType(contentUri, mimeType);
                         intent.putExtra("mimeType", mimeType);
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // The chooser is started with NEW_TASK, so the target app runs in its own
@@ -589,21 +589,21 @@ public class Gallery73882 extends MivorioActivity {
                     extension = ".jpg";
                 }
 
-                File downloadFolder;
+                File picturesFolder;
                 // getExternalStoragePublicDirectory exists only from API 8. Older versions build
                 // the Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    downloadFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
+                    picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
                 }
                 else {
-                    downloadFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "French Nails");
+                    picturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "French Nails");
                 }
 
-                if (!downloadFolder.exists()) {
-                    downloadFolder.mkdirs();
+                if (!picturesFolder.exists()) {
+                    picturesFolder.mkdirs();
                 }
 
-                String folderPath = downloadFolder.getAbsolutePath();
+                String folderPath = picturesFolder.getAbsolutePath();
                 String output = null;
                 if (folderPath != null) {
                     output = buildUniqueFileUri(folderPath, fileName, extension);

@@ -486,7 +486,7 @@ public class Gallery73883 extends MivorioActivity {
                             {
                                 // Show an explanation to the user; the permission is requested
                                 // again when the user accepts it.
-                                DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener()
+                                DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()
                                 {
                                     public final void onClick(DialogInterface dialog, int which)
                                     {
@@ -508,8 +508,8 @@ public class Gallery73883 extends MivorioActivity {
                                 android.support.v7.app.AlertDialog.Builder builder =
                                         new android.support.v7.app.AlertDialog.Builder(this);
                                 builder.setMessage(getString(R.string.file_save_permission_request))
-                                        .setPositiveButton(android.R.string.ok, dl)
-                                        .setNegativeButton(android.R.string.cancel, dl)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
                                         .create()
                                         .show();
                             }

@@ -373,7 +373,7 @@ public class Gallery73884 extends MivorioActivity {
 					if (canShare) {
 						Intent chooser = null;
 						if (canShare) {
-							Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("image/jpeg");
 							String assetPath = getAssetPath(position);
 							if (assetPath != "") {
@@ -433,24 +433,23 @@ public class Gallery73884 extends MivorioActivity {
 						extension = ".jpg";
 					}
 				}
-				File externalFilesDir;
+				File picturesFolder;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
-					externalFilesDir = new File(Environment.getExternalStoragePublicDirectory(
+					picturesFolder = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
 				else
-					externalFilesDir = new File(Environment.getExternalStorageDirectory()
+					picturesFolder = new File(Environment.getExternalStorageDirectory()
 							+ File.separator + "Pictures" + File.separator + "French Nails");
 				// mkdirs also creates any missing parent folders. Its result is not checked, so a
 				// failure shows up only when the copy opens the file.
-				if (!(externalFilesDir.exists()))
-					externalFilesDir.mkdirs();
+				if (!(picturesFolder.exists()))
+					picturesFolder.mkdirs();
 
 				//Locate the external storage directory to store the image
-				String destPath = externalFilesDir.getAbsolutePath();
+				String destPath = picturesFolder.getAbsolutePath();
 
 				if (destPath != null) {
-					String destName = destPath;
-					destPath = uniqueFilePath(destName, fileName, extension);
+					destPath = uniqueFilePath(destPath, fileName, extension);
 				}
 
 				if (destPath != null) {
@@ -466,8 +465,7 @@ public class Gallery73884 extends MivorioActivity {
 						copyAssetToFile(srcFd, destFile);
 
 						//Broadcast an intent to notify the media scanner to add this file
-						Uri dataUri = uri;
-						Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dataUri);
+						Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 						sendBroadcast(scannerIntent);
 					} catch (IOException e) {
 						e.printStackTrace();

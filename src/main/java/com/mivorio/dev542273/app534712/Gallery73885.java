@@ -114,9 +114,9 @@ public class Gallery73885 extends MivorioActivity {
                 // Before API 8 the Pictures path is built by hand; both branches end in the same
                 // subfolder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
-                    photosDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "French Nails");
+                    photosDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "French Nails");
                 else
-                    photosDir = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + "French Nails");
+                    photosDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "French Nails");
 
                 if (!photosDir.exists()) {
                     photosDir.mkdirs();
@@ -333,7 +333,7 @@ public class Gallery73885 extends MivorioActivity {
                 if (assetPath != "")
                 {
                     this.wallpaperPending = true;
-                    InputStream inputStream = getResources().getAssets().open((String)assetPath);
+                    InputStream inputStream = getResources().getAssets().open(assetPath);
                     try
                     {
                         WallpaperManager.getInstance(this).setStream(inputStream);
@@ -422,7 +422,7 @@ public class Gallery73885 extends MivorioActivity {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String msg = getString(R.string.file_save_permission_request);
-                                DialogInterface.OnClickListener dclok = new DialogInterface.OnClickListener()
+                                DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()
                                 {
                                     public final void onClick(DialogInterface dialog, int which)
                                     {
@@ -438,7 +438,7 @@ public class Gallery73885 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dclok).setNegativeButton(android.R.string.cancel, dclok).create().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -497,7 +497,7 @@ public class Gallery73885 extends MivorioActivity {
             // 1920x1080 gives min(640, 360) = 360, 1920 / 360 = 5 columns, raised to 6 because 5 <
             // 5.33, and tiles of 1920 / 6 = 320. Portrait 1080x1920 gives 3 columns of 360.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) Math.floor(display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 ++columnCount;
             }
@@ -611,10 +611,10 @@ public class Gallery73885 extends MivorioActivity {
 
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             if ((holder != null) && (viewHolder.thumbnail != null)) {
-                String underScoredString = this.photoFiles[position];
+                String photoFile = this.photoFiles[position];
                 File baseDir = new File("Gallery73885/gallery_534712_542273_73885/");
 
-                String thumbAssetPath = baseDir + "/" + underScoredString;
+                String thumbAssetPath = baseDir + "/" + photoFile;
                 ImageLoadTask imageLoadTask = new ImageLoadTask(viewHolder.thumbnail, thumbAssetPath);
                 // The tag records which path this view is waiting for while the image loads. When
                 // the cache already holds the drawable, it is set at once and the tag is cleared.

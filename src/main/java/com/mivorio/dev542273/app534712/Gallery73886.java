@@ -254,7 +254,7 @@ public class Gallery73886 extends MivorioActivity {
 							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-							final String activityTitleForAnalytics = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
@@ -276,7 +276,7 @@ public class Gallery73886 extends MivorioActivity {
 													stream.close();
 												}
 													
-												final String activityTitleForAnalytics2 = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 											} catch (IOException e2) {
 												wallpaperSetPending = false;
 												Toast.makeText(Gallery73886.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -302,7 +302,7 @@ public class Gallery73886 extends MivorioActivity {
 							stream.close();
 						}
 					
-						final String activityTitleForAnalytics = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
 						Toast.makeText(Gallery73886.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -314,9 +314,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String activityTitle = "";
-		activityTitle = getString(R.string.Gallery73886_activity_title);
-		return activityTitle;
+		return getString(R.string.Gallery73886_activity_title);
 	}
 
 	@Override
@@ -331,8 +329,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources rsrcs = getResources();
-		return rsrcs.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -588,8 +585,8 @@ public class Gallery73886 extends MivorioActivity {
 		        thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
 		        if (thumbnail != null) {
 		    		// Square cells, sized in onCreate before the adapter exists.
-		    		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
-		        	thumbnail.setLayoutParams(lp1);
+		    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
+		        	thumbnail.setLayoutParams(layoutParams);
 		        }
 		    }
 
@@ -598,11 +595,11 @@ public class Gallery73886 extends MivorioActivity {
 				// The tapped position goes to the detail screen as "index_position". CLEAR_TOP
 				// reuses an existing detail activity in the task.
 				final int position = getAdapterPosition();
-				Class<?> resQuestClass = null;
+				Class<?> contentActivity = null;
 				try {
 					// The detail class is looked up by name. If it is absent the tap does nothing.
-					resQuestClass = Class.forName("com.mivorio.dev542273.app534712.Gallery73886_Content");
-					final Intent intent = new Intent(Gallery73886.this, resQuestClass);
+					contentActivity = Class.forName("com.mivorio.dev542273.app534712.Gallery73886_Content");
+					final Intent intent = new Intent(Gallery73886.this, contentActivity);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("index_position", position);
 					IntentLauncher.launch(Gallery73886.this, intent);
@@ -662,9 +659,9 @@ public class Gallery73886 extends MivorioActivity {
 				// cached drawable is shown at once.
 				thumbnailHolder.thumbnail.setTag(assetPath);
 				// Use the cached thumbnail if there is one; otherwise the task loads it.
-				final BitmapDrawable bd = imageLoader.loadDrawable(assetPath, imageLoadTask);
-				if (bd != null) {
-					thumbnailHolder.thumbnail.setImageDrawable(bd);
+				final BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, imageLoadTask);
+				if (drawable != null) {
+					thumbnailHolder.thumbnail.setImageDrawable(drawable);
 					thumbnailHolder.thumbnail.setTag(null);
 				}
 			}

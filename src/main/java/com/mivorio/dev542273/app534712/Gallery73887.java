@@ -162,10 +162,10 @@ public class Gallery73887 extends MivorioActivity {
 		String assetPath;
 
 		Resources r = getResources();
-		String[] titleArray = r.getStringArray(R.array.Gallery73887_photo_files);
+		String[] photoFiles = r.getStringArray(R.array.Gallery73887_photo_files);
 		// An empty entry in the array yields an empty path, which callers treat as "nothing to
 		// export or share".
-		assetPath = (!"".equals(titleArray[position]) ? "Gallery73887/gallery_534712_542273_73887/" + titleArray[position] : "");
+		assetPath = (!"".equals(photoFiles[position]) ? "Gallery73887/gallery_534712_542273_73887/" + photoFiles[position] : "");
 
 		return assetPath;
 	}
@@ -185,8 +185,7 @@ public class Gallery73887 extends MivorioActivity {
 			fileTest = new File(destFolder, testFileName);
 		}
 
-		String returnString = "file://" + destFolder + File.separator + testFileName;
-		return returnString;
+		return "file://" + destFolder + File.separator + testFileName;
 	}
 
 	/**
@@ -318,7 +317,7 @@ public class Gallery73887 extends MivorioActivity {
 											}
 
 											getActivityTitleForAnalytics();
-										} catch (IOException f) {
+										} catch (IOException e2) {
 											wallpaperSetInProgress = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										}
@@ -619,9 +618,9 @@ public class Gallery73887 extends MivorioActivity {
 		 * Gallery73887_photo_files at the same position. Both arrays must keep the same order and
 		 * length.
 		 */
-		int titleArrayId = R.array.Gallery73887_photo_index_files;
+		int photoIndexArrayId = R.array.Gallery73887_photo_index_files;
 		Resources res = Gallery73887.this.getResources();
-		String[] photoFileNames = res.getStringArray(titleArrayId);
+		String[] photoFileNames = res.getStringArray(photoIndexArrayId);
 
 		public PhotoAdapter(Context context) {
 			this.context = context;

@@ -229,9 +229,7 @@ public class Gallery73888 extends MivorioActivity {
 				// The adapter position becomes the menu item id and the group id selects the
 				// action (1 wallpaper, 3 share). onContextItemSelected decodes both, so the group
 				// ids here and there must match.
-				int menuItemIndex = getAdapterPosition();
-
-				final int position = menuItemIndex;
+				final int position = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 
 				if (wallpaperEnabled) {
@@ -454,9 +452,9 @@ public class Gallery73888 extends MivorioActivity {
                     String[] projection = new String[] { MediaStore.Images.Media._ID };
                     String selection = MediaStore.Images.Media.DATA + "=? ";
                     String[] selectionArgs = new String[] { absolutePath };
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-                    if (query != null && query.moveToFirst()) {
-                        int id = query.getInt(query.getColumnIndex(MediaStore.MediaColumns._ID));
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (wallpaperFile.exists()) {
                         ContentValues values = new ContentValues();
@@ -466,8 +464,8 @@ public class Gallery73888 extends MivorioActivity {
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (wallpaperUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -491,15 +489,15 @@ public class Gallery73888 extends MivorioActivity {
                             } else {
 
                                 try  {
-                                    String photoPath2 = getPhotoAssetPath(photoIndex);
-                                    if (!"".equals(photoPath2)) {
+                                    String fallbackPath = getPhotoAssetPath(photoIndex);
+                                    if (!"".equals(fallbackPath)) {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream is2 = getResources().getAssets().open(photoPath2);
+                                            InputStream is = getResources().getAssets().open(fallbackPath);
                                             try {
-                                                WallpaperManager.getInstance(this).setStream(is2);
+                                                WallpaperManager.getInstance(this).setStream(is);
                                             } finally {
-                                                is2.close();
+                                                is.close();
                                             }
 
                                             getActivityTitleForAnalytics();
@@ -574,7 +572,7 @@ public class Gallery73888 extends MivorioActivity {
 			galleryId = GalleryIdResolver.resolve(this);
 		}
 
-		setToolbarTitle(com.mivorio.dev542273.app534712.R.string.Gallery73888_activity_title);
+		setToolbarTitle(R.string.Gallery73888_activity_title);
 
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
 		
@@ -586,7 +584,7 @@ public class Gallery73888 extends MivorioActivity {
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			
 			// Set the number of columns
-			columnCount = (int) (display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			// Rounds the column count up so the columns cover the full width. For example, 1920 /
 			// 360 = 5.33, so 5 becomes 6 columns.
 			if (columnCount < (double)display.getWidth() / (double)thumbnailSize) {
@@ -594,7 +592,7 @@ public class Gallery73888 extends MivorioActivity {
 			}
 			
 			// Recalculate the thumbnail size so that it fits entirely in the screen
-			thumbnailSize = (int) (display.getWidth() / columnCount);
+			thumbnailSize = display.getWidth() / columnCount;
 
 			recyclerView.setHasFixedSize(true);
 			
@@ -809,6 +807,6 @@ public class Gallery73888 extends MivorioActivity {
 	
 	@Override
 	public String[] getParentClassNamesArray() {
-		return getResources().getStringArray(com.mivorio.dev542273.app534712.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 }

@@ -508,8 +508,8 @@ public class Gallery73889 extends MivorioActivity {
             this.recycler.setAdapter(this.adapter);
         }
     	
-        final LinearLayout layout2 = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout2);
+        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdLoader.load(this, adLayout);
 	}
 	
     @Override

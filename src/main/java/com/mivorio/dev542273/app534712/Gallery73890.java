@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -117,8 +118,8 @@ public class Gallery73890 extends MivorioActivity {
           String assetPath = getAssetPath(index);
           if (assetPath != "") {
             Uri galleryUri = copyAssetToGallery(index, canSetWallpaper);
-            File assetPathFile = new File(galleryUri.getPath());
-            String photoAbsolutePath = assetPathFile.getAbsolutePath();
+            File wallpaperFile = new File(galleryUri.getPath());
+            String photoAbsolutePath = wallpaperFile.getAbsolutePath();
             Uri contentUri = null;
             // Looks for an existing MediaStore row whose DATA column equals the copied file's
             // absolute path. If there is none but the file exists, a row is inserted, so the
@@ -128,7 +129,7 @@ public class Gallery73890 extends MivorioActivity {
               int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
               contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             }
-            else if (assetPathFile.exists()) {
+            else if (wallpaperFile.exists()) {
               ContentValues values = new ContentValues();
               values.put(MediaStore.Images.Media.DATA, photoAbsolutePath);
               contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -224,7 +225,7 @@ public class Gallery73890 extends MivorioActivity {
    *          Index (or ID) of the resource to copy from our asset directory.
    * @return Uri pointing toward the new location of the file
    */
-  private Uri copyAssetToGallery(final int index, boolean createUniqueName) {
+  private Uri copyAssetToGallery(final int index, boolean forWallpaper) {
     String assetPath = getAssetPath(index);
     Uri imageUri = null;
     if (assetPath != "") {
@@ -232,10 +233,10 @@ public class Gallery73890 extends MivorioActivity {
       if (uri != null) {
         String filename = uri.getLastPathSegment();
         String extension = filename.substring(filename.lastIndexOf("."));
-        // With createUniqueName the base name is always "wallpaper" and only the asset's extension
+        // For a wallpaper the base name is always "wallpaper" and only the asset's extension
         // is kept. For example, x.png becomes wallpaper.png, or wallpaper1.png if that name is
         // taken.
-        if (createUniqueName) {
+        if (forWallpaper) {
           if (filename != null && !"".equals(filename)) {
             extension = filename.substring(filename.lastIndexOf("."));
             filename = "wallpaper";
@@ -306,15 +307,13 @@ public class Gallery73890 extends MivorioActivity {
   }
 
   private static String uniqueFileUri(String outDirPath, String filename, String extension) {
-    String uri;
     File currentAttempt = new File(outDirPath, filename + extension);
     int counter = 0;
     while (currentAttempt.exists()) {
       counter++;
       currentAttempt = new File(outDirPath, filename + counter + extension);
     }
-    uri = "file://" + outDirPath + File.separator + currentAttempt.getName();
-    return uri;
+    return "file://" + outDirPath + File.separator + currentAttempt.getName();
   }
 
   /**
@@ -359,7 +358,7 @@ public class Gallery73890 extends MivorioActivity {
   }
 
   @Override
-  public void onCreate(android.os.Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -608,17 +607,17 @@ public class Gallery73890 extends MivorioActivity {
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-      PhotoAdapter.PhotoViewHolder pnHolder = (PhotoAdapter.PhotoViewHolder) holder;
-      if (pnHolder != null && pnHolder.thumbnail != null) {
+      PhotoAdapter.PhotoViewHolder viewHolder = (PhotoAdapter.PhotoViewHolder) holder;
+      if (viewHolder != null && viewHolder.thumbnail != null) {
         String assetPath = "Gallery73890/gallery_534712_542273_73890/" + photoFiles[position];
-        final ImageLoadTask t = new ImageLoadTask(pnHolder.thumbnail, assetPath);
+        final ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, assetPath);
         // The tag records which asset this view is waiting for. On a cache hit the drawable is set
         // at once and the tag is cleared.
-        pnHolder.thumbnail.setTag(assetPath);
-        BitmapDrawable bmp = imageCache.loadDrawable(assetPath, t);
-        if (bmp != null) {
-          pnHolder.thumbnail.setImageDrawable(bmp);
-          pnHolder.thumbnail.setTag(null);
+        viewHolder.thumbnail.setTag(assetPath);
+        BitmapDrawable drawable = imageCache.loadDrawable(assetPath, task);
+        if (drawable != null) {
+          viewHolder.thumbnail.setImageDrawable(drawable);
+          viewHolder.thumbnail.setTag(null);
         }
       }
     }
@@ -626,8 +625,8 @@ public class Gallery73890 extends MivorioActivity {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-      PhotoAdapter.PhotoViewHolder vh = new PhotoAdapter.PhotoViewHolder(v);
-      return vh;
+      PhotoAdapter.PhotoViewHolder viewHolder = new PhotoAdapter.PhotoViewHolder(v);
+      return viewHolder;
     }
 
     public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
