@@ -278,12 +278,12 @@ public class Gallery73884_Content extends MivorioActivity
         {
             return null;
         }
-        Uri wallpaperUri = Uri.parse(photoPath);
+        Uri photoUri = Uri.parse(photoPath);
 
-        if(wallpaperUri != null)
+        if(photoUri != null)
         {
             File dest = null;
-            String filename = wallpaperUri.getLastPathSegment();
+            String filename = photoUri.getLastPathSegment();
             String extension = filename.substring(filename.lastIndexOf("."));
 
             // For wallpaper the base name is always replaced and the extension kept. For example,
@@ -373,7 +373,7 @@ public class Gallery73884_Content extends MivorioActivity
         return("file://" + path + File.separator + filenameWithExt);
     }
 
-    private void saveCurrentPhoto()
+    private void ensureStoragePermission()
     {
         // The rationale dialog requests the permission with this field, and
         // onRequestPermissionsResult only acts on code 2, so the two must stay equal. The direct
@@ -707,7 +707,7 @@ public class Gallery73884_Content extends MivorioActivity
                 case 1: // set as wallpaper
                     if(wallpaperEnabled)
                     {
-                        saveCurrentPhoto();
+                        ensureStoragePermission();
                     }
                     result = true;
                     break;
@@ -815,7 +815,7 @@ public class Gallery73884_Content extends MivorioActivity
                 break;
 
             case R.id.set_as_wallpaper:
-                saveCurrentPhoto();
+                ensureStoragePermission();
                 result = true;
                 break;
 
@@ -898,7 +898,7 @@ public class Gallery73884_Content extends MivorioActivity
             }
         }
         LinearLayout ad = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, ad, com.mivorio.dev542273.app534712.AdPlacements.Placement.CONTENT);
+        AdLoader.load(this, ad, AdPlacements.Placement.CONTENT);
     }
 
     @Override

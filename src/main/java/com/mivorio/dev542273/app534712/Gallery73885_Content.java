@@ -155,16 +155,16 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
         return photoUri;
     }
 
-    private static String buildUniqueFileUri(String baseName, String simpleFilename, String fileExtension) {
+    private static String buildUniqueFileUri(String directory, String simpleFilename, String fileExtension) {
         String fileName = simpleFilename + fileExtension;
-        File file = new File(baseName, fileName);
+        File file = new File(directory, fileName);
         int count = 0;
         while (file.exists()) {
             fileName = simpleFilename + (++count) + fileExtension;
-            file = new File(baseName, fileName);
+            file = new File(directory, fileName);
         }
 
-        return "file://" + baseName + File.separator + fileName;
+        return "file://" + directory + File.separator + fileName;
     }
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -458,16 +458,16 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
                 captionsShown = !captionsShown;
                 // Only the current page is passed immediate = true. Other live fragments are
                 // updated through the weak references, and entries already cleared are skipped.
-                int nowPager = pager.getCurrentItem();
+                int currentIndex = pager.getCurrentItem();
                 // show/hide on currently visible pager
-                setFragmentCaptions(nowPager, captionsShown, true);
+                setFragmentCaptions(currentIndex, captionsShown, true);
 
                 // show/hide on remaining visible fragments
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
 
                     PhotoViewerFragment fragment = (PhotoViewerFragment) ((fragmentRef != null) ? fragmentRef.get() : null);
-                    if (i != nowPager && fragment != null)
+                    if (i != currentIndex && fragment != null)
                         fragment.setCaptionsVisible(captionsShown, false);
                 }
                 break;
@@ -655,7 +655,7 @@ public class Gallery73885_Content extends MivorioActivity implements ViewPager.O
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // The chooser runs in a new task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {

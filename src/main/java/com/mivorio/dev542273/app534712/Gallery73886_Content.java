@@ -338,11 +338,11 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                         // file exists.
                         String where = MediaStore.Images.Media.DATA + "=? ";
                         String[] selArgs = {filePath};
-                        Cursor ca = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fields,
+                        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fields,
                                 where, selArgs, null);
-                        if (ca != null && ca.moveToFirst()) {
-                            int idx = ca.getColumnIndex(MediaStore.Images.Media._ID);
-                            int id = ca.getInt(idx);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int idx = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                            int id = cursor.getInt(idx);
                             // Gives the media-store content URI for the row, e.g. id 42 appended
                             // to EXTERNAL_CONTENT_URI.
                             pathUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -353,8 +353,8 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                             pathUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
-                        if (ca != null) {
-                            ca.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         // If neither the lookup nor the insert yields a URI, nothing further
                         // happens and no message is shown.
@@ -365,7 +365,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
                             Intent chooser = Intent.createChooser(setWallpaperIntent,
                                     getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String analyticsTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException anfe) {
@@ -391,7 +391,7 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
 											} finally {
 												stream.close();
 											}
-											analyticsTitle = getActivityTitleForAnalytics();
+											getActivityTitleForAnalytics();
 										} catch (NullPointerException ne) {
 											// No point handling this
 										} catch (IOException io) {
@@ -563,13 +563,13 @@ public class Gallery73886_Content extends MivorioActivity implements ViewPager.O
         super.onBackPressed();
     }
 
-    private void updateFragmentCaptions(int index, boolean captionsVisible, boolean showStrip) {
+    private void updateFragmentCaptions(int index, boolean captionsVisible, boolean animate) {
         if (index >= 0 && index < adapter.getCount()) {
             // Going through the adapter also refreshes its weak-reference map for this position.
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager,
                     index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, showStrip);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }

@@ -88,22 +88,22 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
         if (photoUri != null) {
             String actualFileName = photoUri.getLastPathSegment();
             // The extension keeps its dot, so "rose.png" gives ".png".
-            String extPoint = actualFileName.substring(actualFileName.lastIndexOf("."));
+            String extension = actualFileName.substring(actualFileName.lastIndexOf("."));
 
             String baseName;
             if (isWallpaper) {
                 baseName = "wallpaper";
                 if (actualFileName != null && !"".equals(actualFileName)) {
-                    extPoint = actualFileName.substring(actualFileName.lastIndexOf("."));
+                    extension = actualFileName.substring(actualFileName.lastIndexOf("."));
                 } else {
-                    extPoint = ".jpg";
+                    extension = ".jpg";
                 }
             }
             else {
                 baseName = actualFileName;
                 if (actualFileName == null || "".equals(actualFileName)) {
                     baseName = "image";
-                    extPoint = ".jpg";
+                    extension = ".jpg";
                 }
             }
 
@@ -120,13 +120,13 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
             if (!dirPictures.exists())
                 dirPictures.mkdirs();
 
-            String sourceUriStr = dirPictures.getAbsolutePath();
-            if (sourceUriStr != null) {
-                sourceUriStr = uniqueFileUrl(sourceUriStr, baseName, extPoint);
+            String outputPath = dirPictures.getAbsolutePath();
+            if (outputPath != null) {
+                outputPath = uniqueFileUrl(outputPath, baseName, extension);
             }
 
-            if (sourceUriStr != null)
-                photoUri = Uri.parse(sourceUriStr);
+            if (outputPath != null)
+                photoUri = Uri.parse(outputPath);
             else
                 photoUri = null;
 
@@ -151,19 +151,19 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
         return photoUri;
     }
 
-    private static String uniqueFileUrl(String sourceUriStr, String baseName, String extPoint) {
-        String actualName = baseName + extPoint;
+    private static String uniqueFileUrl(String directory, String baseName, String extension) {
+        String actualName = baseName + extension;
 
-        File x = new File(sourceUriStr, actualName);
+        File file = new File(directory, actualName);
 
         int i = 0;
-        while(x.exists()) {
+        while(file.exists()) {
             i++;
-            actualName = baseName + String.valueOf(i) + extPoint;
-            x = new File(sourceUriStr, actualName);
+            actualName = baseName + String.valueOf(i) + extension;
+            file = new File(directory, actualName);
         }
 
-        return "file://" + sourceUriStr + java.io.File.separator + actualName;
+        return "file://" + directory + File.separator + actualName;
     }
 
     /**
@@ -344,8 +344,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
                             Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns._ID }, MediaStore.MediaColumns.DATA + "=? ", new String[] { path }, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                                final Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                                contentUri = uri;
+                                contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                             }
                             else if (f.exists()) {
                                 final ContentValues values = new ContentValues();
@@ -442,10 +441,8 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onPageSelected(int position) {
         // Runs when a new page becomes the selected one.
-        PhotoViewPager pager = this.photoPager;
-
         // Reset the pager's pending state for the new page
-        pager.pendingTarget = null;
+        photoPager.pendingTarget = null;
 
         setFragmentCaptions(position, captionsVisible, false);
     }
@@ -470,7 +467,7 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
         if (result == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             result = R.style.DetailOverrides_PinnedWithBackgroundImage;
         } else if (result == R.style.DetailOverrides_UnpinnedNoImage) {
-            result = com.mivorio.dev542273.app534712.R.style.DetailOverrides_PinnedNoImage;
+            result = R.style.DetailOverrides_PinnedNoImage;
         }
         return result;
     }
@@ -690,10 +687,10 @@ public class Gallery73887_Content extends MivorioActivity implements ViewPager.O
                 for (int i = 0; i < pageCount; i++) {
                     // Get the fragment
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
-                    PhotoViewerFragment pvf = (PhotoViewerFragment)((ref != null) ? ref.get() : null);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)((ref != null) ? ref.get() : null);
 
-                    if ((i != currentItem) && (pvf != null)) {
-                        pvf.setCaptionsVisible(captionsVisible, false);
+                    if ((i != currentItem) && (fragment != null)) {
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 

@@ -343,10 +343,10 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
                 // missing or cleared are skipped. Those fragments receive captionsShown when
                 // getItem builds them again.
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                    WeakReference<Fragment> f = pagerAdapter.fragmentsByPosition.get(i);
-                    PhotoViewerFragment vf = (PhotoViewerFragment)(f != null ? f.get() : null);
-                    if ((i != position) && (vf != null)) {
-                        vf.setCaptionsVisible(captionsShown, false);
+                    WeakReference<Fragment> ref = pagerAdapter.fragmentsByPosition.get(i);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)(ref != null ? ref.get() : null);
+                    if ((i != position) && (fragment != null)) {
+                        fragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
 
@@ -603,11 +603,11 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
      * page. instantiateItem returns the fragment already held for that position, or creates one,
      * and the adapter also records it in fragmentsByPosition.
      */
-    private void updateFragmentCaptions(int captionIndex, boolean captionsEnabled, boolean smoothTransition) {
-        if ((captionIndex >= 0) && (captionIndex < pagerAdapter.getCount())) {
-            PhotoViewerFragment widgetRoot = ((PhotoViewerFragment) pagerAdapter.instantiateItem(pager, captionIndex));
-            if (widgetRoot != null) {
-                widgetRoot.setCaptionsVisible(captionsEnabled, smoothTransition);
+    private void updateFragmentCaptions(int position, boolean visible, boolean animate) {
+        if ((position >= 0) && (position < pagerAdapter.getCount())) {
+            PhotoViewerFragment fragment = ((PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position));
+            if (fragment != null) {
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -657,7 +657,7 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            Boolean useSystemWallpaperAction = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser();
+            boolean useSystemWallpaperAction = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser();
             if (!useSystemWallpaperAction) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -733,12 +733,12 @@ public class Gallery73888_Content extends MivorioActivity implements ViewPager.O
                                 }
                                 else {
                                     try {
-                                        String assetPath2 = getPhotoAssetPath(position);
-                                        if (assetPath2 != "") {
+                                        String fallbackPath = getPhotoAssetPath(position);
+                                        if (fallbackPath != "") {
                                             try {
                                                 wallpaperSetPending = true;
 
-                                                InputStream photoToSetInputStream = getResources().getAssets().open(assetPath2);
+                                                InputStream photoToSetInputStream = getResources().getAssets().open(fallbackPath);
                                                 try {
                                                     WallpaperManager.getInstance(this).setStream(photoToSetInputStream);
                                                 }

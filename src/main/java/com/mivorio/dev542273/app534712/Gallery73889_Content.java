@@ -79,11 +79,11 @@ implements ViewPager.OnPageChangeListener {
     * @return A Uri to the new file, or null if there is no photo at the index.
     */
    private Uri exportPhoto(int fileIndex, boolean asWallpaper) {
-      String fileUri = getPhotoPath(fileIndex);
-      if ("".equals(fileUri))
+      String photoPath = getPhotoPath(fileIndex);
+      if ("".equals(photoPath))
          return null;
 
-      Uri imageUri = Uri.parse(fileUri);
+      Uri imageUri = Uri.parse(photoPath);
       if (imageUri == null)
          return null;
 
@@ -122,14 +122,14 @@ implements ViewPager.OnPageChangeListener {
          destinationFolder.mkdirs();
       }
 
-      String newUri = destinationFolder.getAbsolutePath();
-      if (newUri != null) {
-         newUri = uniqueFileUri(newUri, filename, extension);
+      String outputPath = destinationFolder.getAbsolutePath();
+      if (outputPath != null) {
+         outputPath = uniqueFileUri(outputPath, filename, extension);
       }
 
       Uri destinationUri = null;
-      if (newUri != null) {
-         destinationUri = Uri.parse(newUri);
+      if (outputPath != null) {
+         destinationUri = Uri.parse(outputPath);
          if (destinationUri != null) {
             image = new File(destinationUri.getPath());
          }
@@ -140,7 +140,7 @@ implements ViewPager.OnPageChangeListener {
          try {
             // openFd works only for assets stored uncompressed in the APK; otherwise it throws,
             // and the exception is logged, the partial file removed and the failure reported.
-            AssetFileDescriptor input = getResources().getAssets().openFd(fileUri);
+            AssetFileDescriptor input = getResources().getAssets().openFd(photoPath);
             copyAssetToFile(input, image);
             // Inform any media scanners that new media has been added. This is done so the file will
             // appear in Gallery, etc.
@@ -161,23 +161,23 @@ implements ViewPager.OnPageChangeListener {
    /**
     * Find a unique file uri that is not already taken by a file. If there is a file with the name
     * <code>filename</code> this will add incrementing numbers to the end of it.
-    * @param newUri The directory of the new file.
+    * @param directory The directory of the new file.
     * @param filename The base name of the new file. This will be extended if necessary to find a
     *                 unique name.
     * @param extension The file extension.
     * @return A file URI for a new file in the provided directory with a unique file name.
     */
-   private static String uniqueFileUri(String newUri, String filename, String extension) {
+   private static String uniqueFileUri(String directory, String filename, String extension) {
       String destinationFile = filename + extension;
-      File f = new File(newUri, destinationFile);
+      File f = new File(directory, destinationFile);
       int c = 0;
       while (f.exists()) {
          c++;
          destinationFile = filename + c + extension;
-         f = new File(newUri, destinationFile);
+         f = new File(directory, destinationFile);
       }
 
-      return "file://" + newUri + File.separator + destinationFile;
+      return "file://" + directory + File.separator + destinationFile;
    }
 
    private void requestStoragePermissionThenSet() {
@@ -225,7 +225,7 @@ implements ViewPager.OnPageChangeListener {
    /**
     * Set the visibility of the caption for any loaded item.
     */
-   private void applyCaptionState(int index, boolean captionVisible, boolean showLabel) {
+   private void applyCaptionState(int index, boolean visible, boolean animate) {
       // Bounds check lets callers pass position + 1 past the last page or -1 without effect.
       if (index >= 0 && index < pagerAdapter.getCount()) {
          // instantiateItem returns the fragment the adapter already holds for this position and
@@ -233,7 +233,7 @@ implements ViewPager.OnPageChangeListener {
          PhotoViewerFragment item =
                (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
          if (item != null) {
-            item.setCaptionsVisible(captionVisible, showLabel);
+            item.setCaptionsVisible(visible, animate);
          }
       }
    }
@@ -285,12 +285,12 @@ implements ViewPager.OnPageChangeListener {
          if (shareEnabled) {
             sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
-            String fileUri = getPhotoPath(position);
-            if (!"".equals(fileUri)) {
+            String photoPath = getPhotoPath(position);
+            if (!"".equals(photoPath)) {
                // The stream is served through the app's content provider from the asset path,
                // since assets have no file path another app could open.
                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-                     "content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/" + fileUri));
+                     "content://com.mivorio.dev542273.app534712.provider.FileAssetProvider/" + photoPath));
             }
             else {
                sendIntent = null;
@@ -406,13 +406,13 @@ implements ViewPager.OnPageChangeListener {
 
       @Override
       public final Fragment getItem(int position) {
-         Resources instance = getResources();
+         Resources resources = getResources();
          Fragment fragment = null;
 
-         if (instance != null) {
-            String[] files = instance.getStringArray(R.array.Gallery73889_photo_files);
-            String[] titles = instance.getStringArray(R.array.Gallery73889_photo_titles);
-            String[] captions = instance.getStringArray(R.array.Gallery73889_photo_captions);
+         if (resources != null) {
+            String[] files = resources.getStringArray(R.array.Gallery73889_photo_files);
+            String[] titles = resources.getStringArray(R.array.Gallery73889_photo_titles);
+            String[] captions = resources.getStringArray(R.array.Gallery73889_photo_captions);
             if (files != null && titles != null && captions != null) {
                // The titles and captions arrays are read at the same index as files, so they need
                // at least as many entries; the path prefix must match the one in getPhotoPath.
@@ -597,7 +597,7 @@ implements ViewPager.OnPageChangeListener {
             // Toggle caption visibility
             captionsVisible = !captionsVisible;
             final int currentItemPosition = pager.getCurrentItem();
-            // The current page is passed showLabel true, while the other pages get false below.
+            // The current page is passed animate true, while the other pages get false below.
             applyCaptionState(currentItemPosition, captionsVisible, true);
             // Only pages with a live reference are updated here; pages created later take
             // captionsVisible from getItem.
@@ -685,18 +685,18 @@ implements ViewPager.OnPageChangeListener {
     * @return The asset path of the photo, or an empty string if there is none.
     */
    private String getPhotoPath(int position) {
-      String fileUri = "";
+      String photoPath = "";
       String[] fileNames = getResources().getStringArray(R.array.Gallery73889_photo_files);
       // Positions outside the array give an empty string, which callers treat as no photo.
       if (position >= 0 && position < fileNames.length) {
-         fileUri = fileNames[position];
-         if (!"".equals(fileUri)) {
+         photoPath = fileNames[position];
+         if (!"".equals(photoPath)) {
             // This prefix must match the one the adapter uses in getItem.
-            fileUri = "Gallery73889/gallery_534712_542273_73889/" + fileUri;
+            photoPath = "Gallery73889/gallery_534712_542273_73889/" + photoPath;
          }
       }
 
-      return fileUri;
+      return photoPath;
    }
 
    /**

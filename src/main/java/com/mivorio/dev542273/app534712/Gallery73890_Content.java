@@ -121,12 +121,12 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                         }
                     }
                 };
-                android.support.v7.app.AlertDialog.Builder mDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-                mDialogBuilder
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, dialogClickListener)
                         .setNegativeButton(android.R.string.cancel, dialogClickListener);
-                mDialogBuilder.create().show();
+                builder.create().show();
             } else {
 
                 // Attempt/reattempt immediately for first request, and also for when the user selects "do not ask again."
@@ -572,20 +572,20 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 
                 if (wallpaperAllowed) {
-                    String fallbackAssetPath = getPhotoAssetPath(position);
-                    if (fallbackAssetPath != "") {
+                    String assetPath = getPhotoAssetPath(position);
+                    if (assetPath != "") {
                         InputStream is = null;
                         try {
                             // Set before setStream, so the change broadcast that follows finds it
                             // and shows the success toast.
                             wallpaperPending = true;
-                            is = getResources().getAssets().open(fallbackAssetPath);
+                            is = getResources().getAssets().open(assetPath);
                             try {
                                 WallpaperManager.getInstance(this).setStream(is);
                             } finally {
                                 is.close();
                             }
-                            String eventLabel = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -631,7 +631,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                             intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK is added to the chooser intent after wrapping.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String eventLabel = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
@@ -650,7 +650,7 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
                                                 } finally {
                                                     is.close();
                                                 }
-                                                String eventLabel2 = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -804,8 +804,6 @@ public class Gallery73890_Content extends MivorioActivity implements ViewPager.O
             count++;
             file = new File(dirname, name + count + extension);
         }
-        String result = "file://" + dirname + File.separator + file.getName();
-
-        return result;
+        return "file://" + dirname + File.separator + file.getName();
     }
 }
