@@ -13,15 +13,15 @@ public final class AudioItem implements Parcelable {
   {
   }
 
-  public static final Creator<AudioItem> CREATOR = new Creator() {
-	public AudioItem createFromParcel(Parcel paramParcel)
+  public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
+	public AudioItem createFromParcel(Parcel parcel)
 	{
 	    return new AudioItem();
 	}
 
-	public AudioItem[] newArray(int paramInt)
+	public AudioItem[] newArray(int size)
 	{
-	  return new AudioItem[paramInt];
+	  return new AudioItem[size];
 	}
   };
 
@@ -30,7 +30,7 @@ public final class AudioItem implements Parcelable {
     return 0;
   }
 
-  public final void writeToParcel(Parcel paramParcel, int paramInt)
+  public final void writeToParcel(Parcel parcel, int flags)
   {
   }
 }

@@ -22,8 +22,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
 
-    public ColumnGridLayoutManager(Context context, int mColumnSize) {
-        super(context, mColumnSize);
+    public ColumnGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 
     /**
