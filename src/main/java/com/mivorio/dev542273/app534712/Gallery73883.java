@@ -660,9 +660,7 @@ public class Gallery73883 extends MivorioActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean supportResult = super.onCreateOptionsMenu(menu);
-
-        return supportResult;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -676,8 +674,7 @@ public class Gallery73883 extends MivorioActivity {
    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean supportResult = super.onOptionsItemSelected(item);
-        return supportResult;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

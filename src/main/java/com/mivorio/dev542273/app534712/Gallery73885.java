@@ -538,8 +538,7 @@ public class Gallery73885 extends MivorioActivity {
 
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     protected void onPause()

@@ -503,9 +503,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		
-        return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -517,9 +515,7 @@ public class Gallery73886 extends MivorioActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = super.onOptionsItemSelected(item);
-
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

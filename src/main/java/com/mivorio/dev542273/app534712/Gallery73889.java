@@ -563,16 +563,12 @@ public class Gallery73889 extends MivorioActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean retVal = super.onCreateOptionsMenu(menu);
-		
-		return retVal;
+		return super.onCreateOptionsMenu(menu);
 	}
     
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean retVal = super.onOptionsItemSelected(item);
-		
-		return retVal;
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override

@@ -432,14 +432,12 @@ public class Gallery73890 extends MivorioActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean menuInflated = super.onCreateOptionsMenu(menu);
-    return menuInflated;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean result = super.onOptionsItemSelected(item);
-    return result;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -570,9 +568,7 @@ public class Gallery73890 extends MivorioActivity {
 
   @Override
   public String[] getParentClassNamesArray() {
-    Resources resources = getResources();
-    String[] parents = resources.getStringArray(R.array.activity_000_classes);
-    return parents;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
