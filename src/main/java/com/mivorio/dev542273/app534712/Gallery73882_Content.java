@@ -90,9 +90,9 @@ public class Gallery73882_Content extends MivorioActivity implements ViewPager.O
 
         String imagePath = getPhotoPath(index);
         if (imagePath != "") {
-            Uri savedUri = Uri.parse(imagePath);
-            if (savedUri != null) {
-                String filename = savedUri.getLastPathSegment();
+            Uri imageUri = Uri.parse(imagePath);
+            if (imageUri != null) {
+                String filename = imageUri.getLastPathSegment();
                 String extension = filename.substring(filename.lastIndexOf("."));
 
                 // Wallpaper copies keep the asset's extension but are always named wallpaper, so
